@@ -43,7 +43,7 @@ public class EarningsFragment extends Fragment implements RadioGroup.OnCheckedCh
 
         fragmentsList.add(fragment2);
         fragmentsList.add(fragment1);
-        mPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentsList));
+        mPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager(), fragmentsList));
         mPager.setCurrentItem(0);
     }
 

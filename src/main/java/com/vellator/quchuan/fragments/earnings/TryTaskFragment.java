@@ -313,7 +313,7 @@ public class TryTaskFragment extends Fragment implements
     private void initialize() {
 
         /** 定义滚动条 **/
-        cycleViewPager = (CycleViewPager) getChildFragmentManager()
+        cycleViewPager = (CycleViewPager) getFragmentManager()
                 .findFragmentById(R.id.fragment_cycle_viewpager_content);
         if (bannels.isEmpty()) {
             return;
