@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.qiniu.common.Config;
 import com.qiniu.common.Zone;
-import com.vellator.quchuan.utils.HttpUtil;
 import com.vellator.quchuan.utils.NetRequestUtil;
 
 import org.json.JSONException;
@@ -61,8 +60,11 @@ public class QcAppliction extends Application {
         options2 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(options).build());
-        // 头像上传到七牛：上传地址与接口同一服务器
-        Config.zone = new Zone(HttpUtil.root() + "upload", HttpUtil.root() + "upload");
+        // 头像上传地址：系统属性 qc.upload，未设置时用七牛默认区域
+        String upHost = System.getProperty("qc.upload");
+        if (upHost != null) {
+            Config.zone = new Zone(upHost, upHost);
+        }
     }
 
     // 记录服务器时间与本地时间之差

@@ -1,0 +1,157 @@
+package com.vellator.quchuan;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.vellator.quchuan.server.QcServer;
+import com.vellator.quchuan.utils.CaclUtils;
+import com.vellator.quchuan.utils.SysToastData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-in backend on the port of the qc.server setting and resets the app's static state. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class QcTestBase {
+    protected QcServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new QcServer().start(new URL(System.getProperty("qc.server")).getPort());
+        app = RuntimeEnvironment.getApplication();
+        QcAppliction.loginCreated = false;
+        QcAppliction.earnFragmentCreated = false;
+        QcAppliction.timeDelay = 0;
+        MainActivity.instance = null;
+        MainActivity.isCreate = false;
+        setStatic(SysToastData.class, "sysToastData", null);
+        setStatic(CaclUtils.class, "lastClickTime", 0L);
+        network(true);
+    }
+
+    /** The phone's networks; Robolectric's NetworkInfo has no type name, which the splash reads. */
+    protected void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        String[] names = {"MOBILE", "WIFI"};
+        for (int type = 0; type < 2; type++) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, type, 0, connected,
+                    connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", names[type]);
+            shadowOf(cm).setNetworkInfo(type, info);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Makes a user at the backend and keeps it as the signed-in user, as a login does. */
+    protected String signIn(String account) {
+        String hashId = server.addUser(account, "123456");
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("account", account).putString("hashId", hashId).commit();
+        QcAppliction.account = account;
+        QcAppliction.hashId = hashId;
+        return hashId;
+    }
+
+    /** Idles the main looper until the condition holds (the network answers on its own threads). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
+    }
+
+    protected <T extends Activity> T launch(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> c) {
+        return launch(c, new Intent(app, c));
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    protected Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected String toastAfter() throws Exception {
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A click after the app's double-click guard has passed. */
+    protected static void click(View view) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.performClick();
+    }
+
+    protected static String textOf(Dialog dialog) {
+        StringBuilder sb = new StringBuilder();
+        texts(dialog.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    protected static String textOf(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    protected static Dialog latestDialog() throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+}
