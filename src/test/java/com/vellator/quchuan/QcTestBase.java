@@ -7,13 +7,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vellator.quchuan.activities.RegisterActivity;
+import com.vellator.quchuan.activities.ValidateCodeActivity;
 import com.vellator.quchuan.server.QcServer;
 import com.vellator.quchuan.utils.CaclUtils;
 import com.vellator.quchuan.utils.SysToastData;
+import com.vellator.quchuan.views.refresh.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,11 +117,47 @@ public abstract class QcTestBase {
         return launch(c, new Intent(app, c));
     }
 
+    /** Opens the activity that a started intent names, as the phone would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T open(Intent started) throws Exception {
+        return launch((Class<T>) Class.forName(started.getComponent().getClassName()), started);
+    }
+
+    /** Hands the result of an activity started for a result back to the activity that asked. */
+    protected static void returnResult(Activity caller, Intent started, Activity answered) {
+        shadowOf(caller).receiveResult(started, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
+    }
+
     /** Waits for the next activity the app starts and returns its intent. */
     protected Intent nextStarted() throws Exception {
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Waits until the app starts an activity of the given class; others started meanwhile are passed over. */
+    protected Intent started(Class<? extends Activity> c) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(c.getName()));
+        return next[0];
+    }
+
+    /** Registers an account (password 123456) through RegisterActivity: captcha passed, the backend's SMS code typed. */
+    protected void register(String account, String inviteId) throws Exception {
+        RegisterActivity register = launch(RegisterActivity.class);
+        ((EditText) register.findViewById(R.id.edit_mobile)).setText(account);
+        click(register.findViewById(R.id.btn_obtain_code));
+        shadowOf(register).receiveResult(started(ValidateCodeActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("return", account));
+        waitUntil(() -> server.smsCode(account, 1) != null);
+        int[] ids = {R.id.edit_set_pw, R.id.edit_ok_pw, R.id.edit_code, R.id.edit_inviteId};
+        String[] values = {"123456", "123456", server.smsCode(account, 1), inviteId};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) register.findViewById(ids[i])).setText(values[i]);
+        }
+        click(register.findViewById(R.id.btn_register));
+        waitUntil(register::isFinishing);
     }
 
     protected String toastAfter() throws Exception {
@@ -125,6 +169,34 @@ public abstract class QcTestBase {
     protected static void click(View view) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         view.performClick();
+    }
+
+    /** Taps a row of a list (header rows count) after the app's double-click guard has passed. */
+    protected static void tap(AdapterView<?> list, int position) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Pulls a pull-to-refresh view down from its start, or up from its end (a list is scrolled there first), lets go and waits a second. */
+    protected static void pull(PullToRefreshBase<?> view, boolean down) {
+        if (view.getRefreshableView() instanceof ListView) {
+            ListView list = (ListView) view.getRefreshableView();
+            list.setSelection(down ? 0 : list.getCount() - 1);
+        }
+        ShadowLooper.idleMainLooper();
+        long t = SystemClock.uptimeMillis();
+        float[] ys = down ? new float[]{10, 40, 300, 300} : new float[]{300, 270, 10, 10};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 50, ys[i], 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the app asks after a short delay
+    }
+
+    protected static String textOf(View view) {
+        StringBuilder sb = new StringBuilder();
+        texts(view, sb);
+        return sb.toString();
     }
 
     protected static String textOf(Dialog dialog) {

@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The start: network check, version check and where a start leads. */
 public class StartTest extends QcTestBase {
@@ -61,14 +60,20 @@ public class StartTest extends QcTestBase {
         Intent update = nextStarted();
         assertEquals(UpdateVersionActivity.class.getName(), update.getComponent().getClassName());
         assertTrue(update.getStringExtra("updateMsg").startsWith("最新版本：1.0.1"));
-        shadowOf(splash).receiveResult(update, 2, null);
+        later(splash, update);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         server.coerce = 2;
         splash = launch(SplashActivtiy.class);
-        update = nextStarted();
-        shadowOf(splash).receiveResult(update, 2, null);
+        later(splash, nextStarted());
         assertTrue(splash.isFinishing());
+    }
+
+    /** 以后再说 on the update prompt. */
+    private void later(SplashActivtiy splash, Intent update) throws Exception {
+        UpdateVersionActivity prompt = open(update);
+        click(prompt.findViewById(R.id.umeng_update_id_cancel));
+        returnResult(splash, update, prompt);
     }
 
     @Test

@@ -162,6 +162,10 @@ public class QcServer {
         return user(key).points;
     }
 
+    public synchronized int id(String key) {
+        return user(key).id;
+    }
+
     public synchronized String hashId(String account) {
         User u = user(account);
         return u == null ? null : u.hashId;

@@ -18,6 +18,7 @@ import com.vellator.quchuan.QcAppliction;
 import com.vellator.quchuan.R;
 import com.vellator.quchuan.activities.BaseActivity;
 import com.vellator.quchuan.tools.ToolCookie;
+import com.vellator.quchuan.utils.HttpUtil;
 
 public class CanNotHBActivity extends BaseActivity implements View.OnClickListener{
 
@@ -41,7 +42,7 @@ public class CanNotHBActivity extends BaseActivity implements View.OnClickListen
 		String hashId = QcAppliction.hashId;
 		webView.addJavascriptInterface(new WebAppInterface(this),
 				"Android");
-		webViewUrl = "http://203.0.113.10/qc-core/public/packet/bonus?hashId=" + hashId;
+		webViewUrl = HttpUtil.root() + "public/packet/bonus?hashId=" + hashId;
 		webView.setWebChromeClient(new WebChromeClient() {      
 			@Override
 			public boolean onJsAlert(WebView view, String url,

@@ -26,6 +26,7 @@ import com.vellator.quchuan.activities.BaseActivity;
 import com.vellator.quchuan.activities.home.InviteShareActivity;
 import com.vellator.quchuan.entities.VersionInfo;
 import com.vellator.quchuan.tools.ToolCookie;
+import com.vellator.quchuan.utils.HttpUtil;
 import com.vellator.quchuan.utils.NetRequestUtil;
 import com.vellator.quchuan.utils.ShareUtil;
 import com.vellator.quchuan.utils.SysToastData;
@@ -82,7 +83,7 @@ public class TuiGuangActivity extends BaseActivity implements View.OnClickListen
         localWebSettings.setSupportZoom(true);
         localWebSettings.setBuiltInZoomControls(false);
         localWebSettings.setUseWideViewPort(true);
-        String webViewUrl="http://203.0.113.10/qc-core/public/share/invite";
+        String webViewUrl=HttpUtil.root() + "public/share/invite";
         if (TextUtils.isEmpty(webViewUrl))
             return;
         Map<String,String> httpHeader=new HashMap<>();

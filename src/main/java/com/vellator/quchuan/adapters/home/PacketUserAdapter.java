@@ -1,6 +1,7 @@
 package com.vellator.quchuan.adapters.home;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,9 @@ public class PacketUserAdapter extends BaseAdapter {
         }
         PacketItems item = items.get(position);
         ImageLoader.getInstance().displayImage(item.getHeadimg(), viewHolder.avatar, QcAppliction.options);
-        viewHolder.nickname.setText(item.getNickname());
+        // 未设置昵称时显示账号
+        String name = item.getNickname();
+        viewHolder.nickname.setText(TextUtils.isEmpty(name) || "null".equals(name) ? item.getAccount() : name);
         viewHolder.point.setText(ToolUnit.remainPoint(item.getPoint()) + "元");
         viewHolder.pickTime.setText(ToolDate.getDate3(item.getPickTime()));
         return convertView;

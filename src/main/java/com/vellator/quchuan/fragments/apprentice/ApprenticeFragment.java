@@ -37,6 +37,7 @@ import com.vellator.quchuan.activities.earnings.TwoDimensionCodeActivity;
 import com.vellator.quchuan.activities.home.InviteShareActivity;
 import com.vellator.quchuan.entities.VersionInfo;
 import com.vellator.quchuan.tools.ToolCookie;
+import com.vellator.quchuan.utils.HttpUtil;
 import com.vellator.quchuan.utils.MyLog;
 import com.vellator.quchuan.utils.NetRequestUtil;
 import com.vellator.quchuan.utils.ShareUtil;
@@ -308,7 +309,7 @@ public class ApprenticeFragment extends Fragment implements View.OnClickListener
         //将图片调整到适合WebView的大小
         webSettings.setUseWideViewPort(true);
 
-        String webViewUrl ="http://203.0.113.10/qc-core/public/share/invite";
+        String webViewUrl =HttpUtil.root() + "public/share/invite";
         if(!TextUtils.isEmpty(webViewUrl)){
             Map<String, String> httpHeader = new HashMap<>();
             if(!TextUtils.isEmpty(ToolCookie.getCookie())){
