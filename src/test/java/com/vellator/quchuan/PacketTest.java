@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +53,7 @@ public class PacketTest extends QcTestBase {
 
     @Test
     public void aSharerPicksOnePacketARoundAndSeesWhoPicked() throws Exception {
-        packetHourAt(2);
+        int hour = packetHourAt(2);
         int first = otherUserPicks();
         String hashId = signIn("13800000001");
         shareToday();
@@ -69,10 +70,11 @@ public class PacketTest extends QcTestBase {
         HBao2Activity again = open(pick(launch(HBaoActivity.class), HBao2Activity.class));
         assertEquals("你已经抢过红包了！", text(again, R.id.txt_qhb_ts));
         assertEquals(point + 20, server.points(hashId));
+        pressQhb(CanNotHBActivity.class, "明天" + hour + ":00开始");
     }
 
     @Test
-    public void outsideThePacketMinutesOrWithoutAShareThePickIsRefusedAndOffersTasks() throws Exception {
+    public void outsideThePacketMinutesWithoutAShareOrWithoutTheBackendThePickIsRefused() throws Exception {
         String hashId = signIn("13800000001");
         shareToday();
         packetHourAt(30);
@@ -83,9 +85,21 @@ public class PacketTest extends QcTestBase {
         assertEquals(shown + 1, JYOfferWall.getInstance(app).shown);
         assertTrue(notNow.isFinishing());
 
+        server.stop();
+        try {
+            HBaoActivity offline = launch(HBaoActivity.class);
+            click(offline.findViewById(R.id.btnQHB));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            waitUntil(() -> "网络连接存在问题".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(offline.isFinishing());
+        } finally {
+            server.start(new URL(System.getProperty("qc.server")).getPort());
+        }
+
         packetHourAt(2);
         app.getSharedPreferences("user", 0).edit().remove("LAST_TASK_DATE").commit();
-        pick(launch(HBaoActivity.class), HBao2Activity.class);
+        HBao2Activity noTask = open(pick(launch(HBaoActivity.class), HBao2Activity.class));
+        assertEquals("你今天还没有做任务呦！赶快挑一个任务吧~", text(noTask, R.id.txt_qhb_ts));
         assertEquals(20, server.points(hashId));
     }
 

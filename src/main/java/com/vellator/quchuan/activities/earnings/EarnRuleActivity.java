@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.vellator.quchuan.R;
 import com.vellator.quchuan.activities.BaseActivity;
 import com.vellator.quchuan.tools.ToolCookie;
+import com.vellator.quchuan.utils.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +57,7 @@ public class EarnRuleActivity extends BaseActivity {
 		localWebSettings.setBuiltInZoomControls(false);
 		localWebSettings.setUseWideViewPort(true);
 
-		String webViewUrl = "http://203.0.113.10/qc-core/public/order/question";
+		String webViewUrl = HttpUtil.root() + "public/order/question";
 		if (!TextUtils.isEmpty(webViewUrl)) {
 			Map<String, String> httpHeader = new HashMap<String, String>();
 			if (!TextUtils.isEmpty(ToolCookie.getCookie())) {

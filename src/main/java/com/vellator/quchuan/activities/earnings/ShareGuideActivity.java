@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.vellator.quchuan.R;
 import com.vellator.quchuan.activities.BaseActivity;
 import com.vellator.quchuan.tools.ToolCookie;
+import com.vellator.quchuan.utils.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class ShareGuideActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_share);
 		getIntent();
-		webViewUrl = "http://203.0.113.10/qc-core/public/share/guide?type=0";
+		webViewUrl = HttpUtil.root() + "public/share/guide?type=0";
 		title = "教你如何分享";
 		initView();
 	}

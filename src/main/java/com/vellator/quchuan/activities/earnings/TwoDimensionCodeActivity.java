@@ -110,7 +110,7 @@ public class TwoDimensionCodeActivity extends BaseActivity implements View.OnCli
 		saveToSD(bmp);
 	}
 	private void saveToSD(Bitmap bmp){
-		String dirName = "/mnt/sdcard/pictures/";
+		String dirName = Environment.getExternalStorageDirectory() + "/pictures/";
 		String fileName = System.currentTimeMillis()+".jpeg";
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File dir = new File(dirName);

@@ -98,7 +98,7 @@ public class HBaoActivity extends BaseActivity implements View.OnClickListener {
 			netRequestUtil.pktGet(handler, 1014, sign, timestamp);
 		} else {
 			Intent intet = new Intent(HBaoActivity.this,HBao2Activity.class);
-			intet.putExtra("hint", "每天只要做任务就能抢红包哦，快去分享吧～");
+			intet.putExtra("isAboutTask", true);
 			startActivity(intet);
 			finish();
 		}

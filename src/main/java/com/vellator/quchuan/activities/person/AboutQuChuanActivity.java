@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.vellator.quchuan.R;
 import com.vellator.quchuan.activities.BaseActivity;
 import com.vellator.quchuan.tools.ToolCookie;
+import com.vellator.quchuan.utils.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class AboutQuChuanActivity extends BaseActivity{
 		settings.setSupportZoom(true);
 		settings.setBuiltInZoomControls(false);
 		settings.setUseWideViewPort(true);
-		String webViewUrl = "http://203.0.113.10/qc-core/public/system/about";
+		String webViewUrl = HttpUtil.root() + "public/system/about";
 		if (!TextUtils.isEmpty(webViewUrl)) {
 			Map<String, String> httpHeader = new HashMap<String, String>();
 			if (!TextUtils.isEmpty(ToolCookie.getCookie())) {

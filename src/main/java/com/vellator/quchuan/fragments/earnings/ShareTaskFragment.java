@@ -252,6 +252,10 @@ public class ShareTaskFragment extends Fragment implements AdapterView.OnItemCli
             }
         });
         radioGroup = (RadioGroup) ret.findViewById(R.id.earn_tab_bar);
+        ret.findViewById(R.id.img_notice).setOnClickListener(this);
+        ret.findViewById(R.id.linear_qhb).setOnClickListener(this);
+        ret.findViewById(R.id.linear_task_tobby).setOnClickListener(this);
+        ret.findViewById(R.id.linear_invited).setOnClickListener(this);
     }
 
     @Override

@@ -305,7 +305,10 @@ public class TryTaskFragment extends Fragment implements
         });
 
         radioGroup = (RadioGroup) ret.findViewById(R.id.earn_tab_bar);
-
+        ret.findViewById(R.id.img_notice).setOnClickListener(this);
+        ret.findViewById(R.id.linear_qhb).setOnClickListener(this);
+        ret.findViewById(R.id.linear_task_tobby).setOnClickListener(this);
+        ret.findViewById(R.id.linear_invited).setOnClickListener(this);
 
     }
 
