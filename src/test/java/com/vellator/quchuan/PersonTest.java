@@ -207,7 +207,7 @@ public class PersonTest extends QcTestBase {
     public void helpAboutAndRulesLoadTheBackendsPagesAndAboutsPhoneLinkDialsOnlyWhenConfirmed() throws Exception {
         MainActivity main = meTab();
         click(main.findViewById(R.id.linear_helpcenter));
-        String[] help = loaded(open(started(HelpCenterActivity.class)), R.id.webview_helper);
+        String[] help = loaded(open(started(HelpCenterActivity.class)), R.id.webview_home_share);
         assertEquals(server.root() + "public/system/helper", help[0]);
         assertTrue(help[1].contains("<title>帮助中心</title>"));
         String[] rules = loaded(launch(EarnRuleActivity.class), R.id.webview_about);
