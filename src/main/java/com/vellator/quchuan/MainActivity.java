@@ -1,16 +1,24 @@
 package com.vellator.quchuan;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.vellator.quchuan.activities.BaseActivity;
+import com.vellator.quchuan.activities.home.HongBaoActivity;
 import com.vellator.quchuan.fragments.apprentice.ApprenticeFragment;
 import com.vellator.quchuan.fragments.earnings.EarningsFragment;
 import com.vellator.quchuan.fragments.earnings.ExchangeFragment;
 import com.vellator.quchuan.fragments.home.HomeFragment;
 import com.vellator.quchuan.fragments.person.PersonFragment;
+import com.vellator.quchuan.utils.NetRequestUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 主界面：底部五个标签
@@ -33,7 +41,26 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         tabBar = (RadioGroup) findViewById(R.id.main_tab_bar);
         tabBar.setOnCheckedChangeListener(this);
         tabBar.check(R.id.main_tab_store);
+        new NetRequestUtil().packetStatus(handler, 1013);
     }
+
+    // 每日红包：1001 今天的红包待拆，1002 今天已领
+    private Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            if (msg.arg1 == 1013 && msg.obj != null) {
+                try {
+                    JSONObject jsonObject = new JSONObject((String) msg.obj);
+                    if (jsonObject.getInt("code") == 1) {
+                        Intent intent = new Intent(MainActivity.this, HongBaoActivity.class);
+                        intent.putExtra("packetStatus", jsonObject.getString("data"));
+                        startActivity(intent);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -59,11 +86,22 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private void showFragment(int index) {
         if (fragments[index] == null) {
             switch (index) {
-                case 0: fragments[0] = new HomeFragment(); break;
-                case 1: fragments[1] = new EarningsFragment(); break;
-                case 2: fragments[2] = new ApprenticeFragment(); break;
-                case 3: fragments[3] = new ExchangeFragment(); break;
-                default: fragments[4] = new PersonFragment(); break;
+                case 0:
+                    fragments[0] = new HomeFragment();
+                    QcAppliction.earnFragmentCreated = true;
+                    break;
+                case 1:
+                    fragments[1] = new EarningsFragment();
+                    break;
+                case 2:
+                    fragments[2] = new ApprenticeFragment();
+                    break;
+                case 3:
+                    fragments[3] = new ExchangeFragment();
+                    break;
+                default:
+                    fragments[4] = new PersonFragment();
+                    break;
             }
         }
         Fragment f = fragments[index];

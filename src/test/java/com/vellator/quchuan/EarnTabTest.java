@@ -16,6 +16,7 @@ import com.vellator.quchuan.activities.home.NoticesActivity;
 import com.vellator.quchuan.activities.home.StartShareActivity;
 import com.vellator.quchuan.activities.home.TaskLobbyActivity;
 import com.vellator.quchuan.activities.person.TuiGuangActivity;
+import com.vellator.quchuan.views.refresh.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Earn tab: its share-task page, its trial page with the banners, and their buttons. */
+/** The Earn tab: its share-task page, its trial page with the banners and the hot tasks, and their buttons. */
 public class EarnTabTest extends QcTestBase {
     private MainActivity main;
 
@@ -43,7 +44,7 @@ public class EarnTabTest extends QcTestBase {
 
     private static View page(ViewGroup pages, boolean sharePage) {
         for (int i = 0; i < pages.getChildCount(); i++) {
-            if ((pages.getChildAt(i).findViewById(R.id.listView_home) != null) == sharePage) {
+            if ((bannerPager(pages.getChildAt(i)) == null) == sharePage) {
                 return pages.getChildAt(i);
             }
         }
@@ -65,12 +66,20 @@ public class EarnTabTest extends QcTestBase {
 
     @Test
     public void shareTasksListTheHotTasksAndOpenOneAndTrialTasksOpenTheOfferWall() throws Exception {
-        ListView hot = page(earnPages(), true).findViewById(R.id.listView_home);
+        ViewGroup pages = earnPages();
+        ListView hot = page(pages, true).findViewById(R.id.listView_home);
         waitUntil(() -> hot.getCount() == 10);
         tap(hot, 1);
         Intent task = started(StartShareActivity.class);
         assertEquals("2", task.getStringExtra("id"));
         assertEquals("浏览奖励0.15元", task.getStringExtra("taskPoint"));
+
+        View trial = page(pages, false); // the trial page lists them after a pull down
+        ListView tried = trial.findViewById(R.id.listView_home);
+        pull((PullToRefreshBase<?>) trial.findViewById(R.id.scrollview_home), true);
+        waitUntil(() -> tried.getCount() == 10);
+        tap(tried, 2);
+        assertEquals("3", started(StartShareActivity.class).getStringExtra("id"));
 
         int walls = JYOfferWall.getInstance(main).shown;
         click(main.findViewById(R.id.earn_tab_try)); // 试玩任务

@@ -42,15 +42,19 @@ public class HomeTest extends QcTestBase {
 
     @Test
     public void eachTabShowsItsFragmentAndTheHomeAndMeButtonsLeadOn() throws Exception {
-        signIn("13800000001");
+        String me = signIn("13800000001");
+        server.credit(me, 100, "分享任务");
         MainActivity main = launch(MainActivity.class);
+        waitUntil(() -> text(shownTab(main), R.id.txt_maypoint).equals("1.00"));
         int[][] tabs = {{R.id.rel_second, R.id.vPager}, {R.id.main_tab_apprentice, R.id.webview_invite},
-                {R.id.main_tab_exchange, R.id.listview_ti_xian}, {R.id.main_tab_person, R.id.linear_apprentice_reward},
-                {R.id.main_tab_store, R.id.txt_maypoint}};
+                {R.id.main_tab_exchange, R.id.listview_ti_xian}, {R.id.main_tab_person, R.id.linear_apprentice_reward}};
         for (int[] tab : tabs) {
             click(main.findViewById(tab[0]));
             assertNotNull(shownTab(main).findViewById(tab[1]));
         }
+        server.credit(me, 200, "分享任务"); // while another tab shows
+        click(main.findViewById(R.id.main_tab_store));
+        waitUntil(() -> text(shownTab(main), R.id.txt_maypoint).equals("3.00")); // the first return to 首页
         int walls = JYOfferWall.getInstance(main).shown;
         click(shownTab(main).findViewById(R.id.linear_task_tobby)); // 任务大厅
         assertEquals(walls + 1, JYOfferWall.getInstance(main).shown);

@@ -119,10 +119,10 @@ public class PacketTest extends QcTestBase {
     }
 
     @Test
-    public void theDailyPacketOpensOnceADayAndAfterwardsSaysComeBackTomorrow() throws Exception {
+    public void theDailyPacketOpensFromTheMainScreenOnceADayAndAfterwardsSaysComeBackTomorrow() throws Exception {
         String hashId = signIn("13800000001");
-        HongBaoActivity daily = launch(HongBaoActivity.class,
-                new Intent(app, HongBaoActivity.class).putExtra("packetStatus", "1001"));
+        launch(MainActivity.class);
+        HongBaoActivity daily = open(started(HongBaoActivity.class));
         assertEquals("点击拆红包", text(daily, R.id.img_chai_hb));
         click(daily.findViewById(R.id.img_chai_hb));
         TextView money = daily.findViewById(R.id.txt_money_hongbao);
@@ -139,8 +139,8 @@ public class PacketTest extends QcTestBase {
         assertEquals(point, server.points(hashId));
         assertEquals(View.INVISIBLE, again.findViewById(R.id.txt_money_hongbao).getVisibility());
 
-        HongBaoActivity tomorrow = launch(HongBaoActivity.class,
-                new Intent(app, HongBaoActivity.class).putExtra("packetStatus", "1002"));
+        launch(MainActivity.class); // the same day
+        HongBaoActivity tomorrow = open(started(HongBaoActivity.class));
         assertEquals("明天再来吧", text(tomorrow, R.id.img_chai_hb));
         click(tomorrow.findViewById(R.id.img_chai_hb));
         assertTrue(tomorrow.isFinishing());

@@ -40,7 +40,6 @@ import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,7 +160,9 @@ public class PersonTest extends QcTestBase {
         waitUntil(() -> QcAppliction.headimg != null); // Me reloads the user and keeps the avatar address
         String key = QcAppliction.headimg.substring(QcAppliction.headimg.lastIndexOf('/') + 1);
         assertTrue(key, key.startsWith("spread_icon_headimg_"));
-        assertNotNull(server.upload(key));
+        try (InputStream in = new URL(QcAppliction.headimg).openStream()) { // the saved address serves the upload
+            assertTrue(Arrays.equals(server.upload(key), in.readAllBytes()));
+        }
     }
 
     @Test

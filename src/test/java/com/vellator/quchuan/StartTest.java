@@ -37,6 +37,7 @@ public class StartTest extends QcTestBase {
 
     @Test
     public void aFreshInstallWithTheSameVersionGoesToLogin() throws Exception {
+        assertEquals(22, app.getApplicationInfo().targetSdkVersion); // the Android 5.1 API the code is written for
         launch(SplashActivtiy.class);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

@@ -497,7 +497,7 @@ public class PersonalDataActivity extends BaseActivity implements
 								filename, token);
 						if (response.isOK()) {
 							MyLog.d("isok", "isok");
-							String picUrl = "http://avatar-cdn.example/"
+							String picUrl = System.getProperty("qc.avatar", "http://avatar-cdn.example/")
 									+ filename;
 							netRequestUtil.updateInfo(handler, 1011, picUrl,
 									null, null, null);

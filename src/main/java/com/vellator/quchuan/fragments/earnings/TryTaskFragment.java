@@ -289,6 +289,11 @@ public class TryTaskFragment extends Fragment implements
     private void initView(View ret) {
         scrollView = (PullToRefreshScrollView) ret
                 .findViewById(R.id.scrollview_home);
+        listView = (MyListView) ret.findViewById(R.id.listView_home);
+        adapter = new HotTaskAdapter(getActivity(), tasks);
+        listView.setAdapter(adapter);
+        listView.setFocusable(false);
+        listView.setOnItemClickListener(this);
         scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
