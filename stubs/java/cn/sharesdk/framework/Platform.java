@@ -7,13 +7,8 @@ import java.util.HashMap;
 public class Platform {
     public static final int SHARE_TEXT = 1;
     public static final int ACTION_SHARE = 9;
-    public final String name;
     public ShareParams shared;
     private PlatformActionListener listener;
-
-    Platform(String name) {
-        this.name = name;
-    }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
@@ -28,7 +23,6 @@ public class Platform {
 
     public static class ShareParams {
         public String text, title, imageUrl;
-        public int shareType;
 
         public void setText(String text) {
             this.text = text;
@@ -39,7 +33,6 @@ public class Platform {
         }
 
         public void setShareType(int shareType) {
-            this.shareType = shareType;
         }
 
         public void setImageUrl(String imageUrl) {

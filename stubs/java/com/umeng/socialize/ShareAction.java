@@ -11,7 +11,6 @@ public class ShareAction {
     public static ShareAction last;
     public SHARE_MEDIA platform;
     public String text, title, targetUrl;
-    public UMImage media;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -38,7 +37,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMImage media) {
-        this.media = media;
         return this;
     }
 

@@ -145,10 +145,6 @@ public class QcServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + BASE;
     }
 
-    public String upHost() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/qiniu/";
-    }
-
     public long now() {
         return System.currentTimeMillis() + clockOffset;
     }
@@ -506,9 +502,6 @@ public class QcServer {
                 return html("邀请好友", "<p>好友注册时填写你的邀请码，即成为你的徒弟。</p><p>我的邀请码：<b>" + u.id
                         + "</b> <a href=\"spread://copy?" + u.id + "\">复制邀请码</a></p><p>已邀请徒弟：" + all + " 人</p>");
             }
-            case "public/share/reg":
-                return html("趣传邀请", "<p>好友邀请你加入趣传，注册时填写邀请码 <b>" + p.get("inviteId")
-                        + "</b>，分享文章赚零花钱。</p>");
         }
         if (app.startsWith("article/")) {
             Map<String, Object> t = find(tasks, "id", app.substring(8));

@@ -15,8 +15,7 @@ public class HttpUtil {
 
     // 服务器地址：系统属性 qc.server，默认为线上地址
     public static String root() {
-        String root = System.getProperty("qc.server", "http://203.0.113.10/qc-core/");
-        return root.endsWith("/") ? root : root + "/";
+        return System.getProperty("qc.server", "http://203.0.113.10/qc-core/");
     }
 
     public static String get(String app, HashMap<String, String> maps) {

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.vellator.quchuan.R;
 
-/** Gauge (styleable VelocimeterView): a 270 degree dial, its progress arc, a needle and the number. */
+/** 仪表盘（styleable VelocimeterView）：270 度的表盘、进度弧、指针和数字 */
 public class AnimationView1 extends View {
     private static final float START = 135, SWEEP = 270;
     protected boolean showNeedle = true;

@@ -39,7 +39,7 @@ public class CircleImageView extends ImageView {
         }
         float cx = getWidth() / 2f, cy = getHeight() / 2f;
         float radius = Math.min(cx, cy);
-        // scale the picture to cover the circle, centred
+        // 缩放图片铺满圆形，居中
         float scale = 2 * radius / Math.min(bitmap.getWidth(), bitmap.getHeight());
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);

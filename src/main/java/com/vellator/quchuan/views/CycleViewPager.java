@@ -15,7 +15,7 @@ import com.vellator.quchuan.entities.Bannel;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Banner pager. In cycle mode the views hold an extra copy of the last banner first and of the first banner last. */
+/** 轮播图。循环模式下，首位多放一张最后一张图的副本，末位多放一张第一张图的副本 */
 public class CycleViewPager extends Fragment {
 
     public interface ImageCycleViewListener {
@@ -71,7 +71,7 @@ public class CycleViewPager extends Fragment {
                 int last = views.size() - 1;
                 int current = viewPager.getCurrentItem();
                 if (state == ViewPager.SCROLL_STATE_IDLE && isCycle) {
-                    // settled on a copy: jump to the page it copies
+                    // 停在副本上：跳到它所复制的那一页
                     if (current == 0) {
                         viewPager.setCurrentItem(last - 1, false);
                     } else if (current == last) {

@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.vellator.quchuan.R;
 
 /**
- * Holds the refreshable view with a header (pull down at the start) and a footer (pull up at the end).
- * A pull past the threshold that is released shows the header or footer and calls the listener;
- * onRefreshComplete hides them again.
+ * 包住可刷新的视图，带头部（在顶端下拉）和尾部（在底端上拉）。
+ * 拉过阈值后松手，显示头部或尾部并回调监听器；
+ * onRefreshComplete 再把它们收起。
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
-    /** The ordinal is the ptrMode value in attrs.xml. */
+    /** 序号即 attrs.xml 中 ptrMode 的值 */
     public enum Mode {
         DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
 
@@ -54,7 +54,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private OnRefreshListener<T> onRefreshListener;
     private OnRefreshListener2<T> onRefreshListener2;
     private float downY;
-    private int pulling; // 1: down from the start, -1: up from the end
+    private int pulling; // 1：在顶端下拉，-1：在底端上拉
     private boolean refreshing;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
@@ -86,7 +86,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addViewInLayout(header, 0, header.getLayoutParams());
     }
 
-    /** Children declared in XML go into the refreshable view. */
+    /** XML 中声明的子视图放进可刷新的视图 */
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         ((ViewGroup) refreshableView).addView(child, index, params);

@@ -20,7 +20,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         return new ListView(context);
     }
 
-    /** The header is the list's one header row, so the items start at position 1. */
+    /** 头部是列表唯一的表头行，所以条目从位置 1 开始 */
     @Override
     protected void addHeader(View header) {
         FrameLayout row = new FrameLayout(getContext());
