@@ -1,10 +1,8 @@
 package com.vellator.quchuan;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -162,11 +160,7 @@ public class InviteTest extends QcTestBase {
 
     /** 立即分享, then the given option of the share dialog, whose answer goes back to the screen. */
     private void inviteVia(Activity screen, int option) throws Exception {
-        click(screen.findViewById(R.id.txt_share_now));
-        Intent asked = started(InviteShareActivity.class);
-        InviteShareActivity dialog = open(asked);
-        click(dialog.findViewById(option));
-        returnResult(screen, asked, dialog);
+        answer(screen, R.id.txt_share_now, InviteShareActivity.class, dialog -> click(dialog.findViewById(option)));
     }
 
     private void sharedThroughUmeng(Activity screen, int option, SHARE_MEDIA platform) throws Exception {
@@ -177,10 +171,5 @@ public class InviteTest extends QcTestBase {
         assertEquals(title, ShareAction.last.title);
         assertEquals("注册填写我的邀请码，领新手红包", ShareAction.last.text);
         assertEquals(invite, ShareAction.last.targetUrl);
-    }
-
-    private String clipboard() {
-        ClipboardManager cbm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        return cbm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 }

@@ -36,7 +36,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,15 +69,6 @@ public class PersonTest extends QcTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a view that starts a screen for a result, acts on that screen and hands its result back. */
-    private <T extends Activity> void answer(Activity caller, int viewId, Class<T> c, Consumer<T> act) throws Exception {
-        click(caller.findViewById(viewId));
-        Intent asked = started(c);
-        T screen = open(asked);
-        act.accept(screen);
-        returnResult(caller, asked, screen);
     }
 
     private static void type(Activity a, int editId, String text, int buttonId) {

@@ -3,6 +3,7 @@ package com.vellator.quchuan;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -39,6 +40,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +128,21 @@ public abstract class QcTestBase {
     /** Hands the result of an activity started for a result back to the activity that asked. */
     protected static void returnResult(Activity caller, Intent started, Activity answered) {
         shadowOf(caller).receiveResult(started, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
+    }
+
+    /** Taps a view that starts a screen for a result, acts on that screen and hands its result back. */
+    protected <T extends Activity> void answer(Activity caller, int viewId, Class<T> c, Consumer<T> act) throws Exception {
+        click(caller.findViewById(viewId));
+        Intent asked = started(c);
+        T screen = open(asked);
+        act.accept(screen);
+        returnResult(caller, asked, screen);
+    }
+
+    /** The text on the clipboard. */
+    protected String clipboard() {
+        ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** Waits for the next activity the app starts and returns its intent. */

@@ -1,6 +1,5 @@
 package com.vellator.quchuan;
 
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -38,21 +37,12 @@ public class TaskShareTest extends QcTestBase {
 
     /** 分享, then an option of the share dialog, whose answer goes back to the task screen. */
     private void shareThrough(StartShareActivity task, int option) throws Exception {
-        click(task.findViewById(R.id.txt_share_now));
-        Intent asked = started(ShareActivity.class);
-        ShareActivity dialog = open(asked);
-        click(dialog.findViewById(option));
-        returnResult(task, asked, dialog);
+        answer(task, R.id.txt_share_now, ShareActivity.class, dialog -> click(dialog.findViewById(option)));
     }
 
     private StartShareActivity task(String id) {
         return launch(StartShareActivity.class, new Intent(app, StartShareActivity.class)
                 .putExtra("id", id).putExtra("isCallback", "true").putExtra("taskPoint", "浏览奖励"));
-    }
-
-    private String clipboard() {
-        ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     private static String text(View root, int id) {
