@@ -13,10 +13,12 @@ import com.vellator.quchuan.activities.LoginActivity;
 import com.vellator.quchuan.activities.PushActivity;
 import com.vellator.quchuan.activities.RegisterActivity;
 import com.vellator.quchuan.activities.ValidateCodeActivity;
+import com.vellator.quchuan.activities.person.EarnDetailActivity;
 import com.vellator.quchuan.utils.HttpUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -122,6 +124,7 @@ public class AccountTest extends QcTestBase {
         click(register.findViewById(R.id.btn_register));
         assertEquals("验证码错误", toastAfter());
         assertNull(server.hashId(PHONE));
+        assertNull(prefs().getString("hashId", null));
 
         click(register.findViewById(R.id.txt_agreement));
         assertStarted(AgreementActivity.class, nextStarted());
@@ -160,6 +163,12 @@ public class AccountTest extends QcTestBase {
         assertTrue(main.isFinishing());
         assertNull(prefs().getString("hashId", null));
         assertNull(QcAppliction.hashId);
+
+        Robolectric.buildActivity(LoginActivity.class).setup().destroy(); // signed in again, and that too expires:
+        QcAppliction.hashId = "forgotten-by-the-backend"; // a later screen's 401 closes that screen
+        Activity detail = launch(EarnDetailActivity.class);
+        assertStarted(LoginActivity.class, nextStarted());
+        assertTrue(detail.isFinishing());
     }
 
     @Test

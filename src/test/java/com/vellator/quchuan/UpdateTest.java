@@ -31,6 +31,7 @@ public class UpdateTest extends QcTestBase {
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().startsWith(app.getFilesDir().getPath())); // no other app can swap it
         String apk = new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8");
         assertTrue(apk.startsWith("QuChuan 1.0.1 APK"));
 
@@ -44,6 +45,18 @@ public class UpdateTest extends QcTestBase {
         assertEquals(apk.length(), progress.getMax());
         assertEquals(apk.length(), progress.getProgress());
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aDownloadResumesAfterThePartAlreadyOnDisk() throws Exception {
+        server.version = "1.0.1";
+        Intent download = updateNow();
+        // an earlier, broken-off download left 8 bytes (marked, so that the test sees them kept)
+        Files.write(new File(app.getFilesDir(), "趣传.apk.tmp").toPath(), "EARLIER ".getBytes("UTF-8"));
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+
+        String apk = new String(Files.readAllBytes(new File(nextStarted().getData().getPath()).toPath()), "UTF-8");
+        assertTrue(apk.startsWith("EARLIER 1.0.1 APK stand-in"));
     }
 
     @Test

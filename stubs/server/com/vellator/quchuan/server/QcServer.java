@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collection;
@@ -237,6 +238,16 @@ public class QcServer {
             type = "text/html; charset=utf-8";
         }
         byte[] body = out instanceof byte[] ? (byte[]) out : out.toString().getBytes(StandardCharsets.UTF_8);
+        if (out instanceof byte[]) { // files: byte ranges from an offset to the end
+            ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+            String range = ex.getRequestHeaders().getFirst("Range");
+            if (range != null && range.matches("bytes=\\d+-")) {
+                int from = Integer.parseInt(range.substring(6, range.length() - 1)), length = body.length;
+                status = from < length ? 206 : 416;
+                body = Arrays.copyOfRange(body, Math.min(from, length), length);
+                ex.getResponseHeaders().set("Content-Range", "bytes " + (from < length ? from + "-" + (length - 1) : "*") + "/" + length);
+            }
+        }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length);
         OutputStream os = ex.getResponseBody();
@@ -285,12 +296,11 @@ public class QcServer {
                 return reply(1, "验证码已发送", null);
             }
             case "public/system/reg2": {
-                Map<String, Object> none = obj("hashId", "");
                 String invite = p.get("inviteId");
                 User inviter = invite == null || invite.isEmpty() ? null : by("id", invite);
-                if (by("account", account) != null) return reply(0, "该手机号已注册", none);
-                if (invite != null && !invite.isEmpty() && inviter == null) return reply(0, "邀请码不存在", none);
-                if (!smsOk(account, "1", code)) return reply(0, "验证码错误", none);
+                if (by("account", account) != null) return reply(0, "该手机号已注册", null);
+                if (invite != null && !invite.isEmpty() && inviter == null) return reply(0, "邀请码不存在", null);
+                if (!smsOk(account, "1", code)) return reply(0, "验证码错误", null);
                 User v = users.get(addUser(account, p.get("password")));
                 if (inviter != null) {
                     v.inviter = inviter.id;

@@ -176,13 +176,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         if (!TextUtils.isEmpty((String) msg.obj)) {
                             JSONObject jsonObject = new JSONObject((String) msg.obj);
                             int code = jsonObject.getInt("code");
-                            JSONObject jsonObjectData = jsonObject.getJSONObject("data");
-                            String hashId = jsonObjectData.getString("hashId");
-                            editor.putString("hashId", hashId);
-                            editor.commit();
-                            QcAppliction.hashId = hashId;
-                            MyLog.i("info","注册获得的code==>"+code);
-                            MyLog.i("info","hashId==>"+hashId+"保存的==>"+QcAppliction.hashId);
+                            if (code == 1 || code == 2) { // 注册成功才有 data
+                                JSONObject jsonObjectData = jsonObject.getJSONObject("data");
+                                String hashId = jsonObjectData.getString("hashId");
+                                editor.putString("hashId", hashId);
+                                editor.commit();
+                                QcAppliction.hashId = hashId;
+                                MyLog.i("info","注册获得的code==>"+code);
+                                MyLog.i("info","hashId==>"+hashId+"保存的==>"+QcAppliction.hashId);
+                            }
                             if (code == 1) {
                                 Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
                                 String isNewUesr = "no";
@@ -217,6 +219,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        button.setClickable(true);
                     }
                     break;
                 //获取验证码
@@ -242,6 +245,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                     }
                     break;
             }

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -68,7 +67,7 @@ public class DownloadService extends Service
             isShowNotification = intent.getBooleanExtra("isNotification", false);
             isShowProDialog = intent.getBooleanExtra("isShowProDialog", false);
             isDeleteExist = intent.getBooleanExtra("isDeleteExist", false);
-            updateDir = new File(Environment.getExternalStorageDirectory(), "quchuan");
+            updateDir = getFilesDir(); // 应用私有目录：别的应用无法替换安装包
             updateFile = new File(updateDir.getPath(), ApkName + ".apk.tmp");
             file = new File(updateDir.getPath(), ApkName + ".apk");
             if (isShowNotification) {
@@ -144,6 +143,7 @@ public class DownloadService extends Service
                     if (getFileLength(file) == updateTotalSize)
                     {
                         // 安装文件
+                        file.setReadable(true, false); // 安装程序需能读取
                         Uri uri = Uri.fromFile(file);
                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
                         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -219,6 +219,7 @@ public class DownloadService extends Service
                 if (updateTotalSize > 0) {
                     // 下载成功
                     if (updateTotalSize == 1) {
+                        updateFile.renameTo(file);
                         updateHandler.sendMessage(message);
                     } else {
                         updateFile.renameTo(file);
@@ -279,7 +280,7 @@ public class DownloadService extends Service
             httpConnection.setRequestProperty("User-Agent", "PacificHttpClient");
             if (NowLength > 0)
             {
-
+                httpConnection.setRequestProperty("Range", "bytes=" + NowLength + "-");
                 String responseState = httpConnection.getHeaderField("Accept-Ranges");
                 if (!"bytes".equals(responseState))
                 {
@@ -366,14 +367,11 @@ public class DownloadService extends Service
                                 null);
                         updateNotificationManager.notify(0, updateNotification);
                     }
-                    if (isShowProDialog) {
-
-                        Message message = new Message();
-                        message.what = 101;
-                        message.arg2 = (int) percent;
-                        message.arg1 = downLoadFileSize;
-                        updateHandler.sendMessage(message);
-                    }
+                    Message message = new Message(); // 无进度框时由它检查是否取消
+                    message.what = 101;
+                    message.arg2 = (int) percent;
+                    message.arg1 = downLoadFileSize;
+                    updateHandler.sendMessage(message);
                 } else
                 {
                     return -2;

@@ -90,7 +90,7 @@ public class NetRequestUtil {
         map.put("mobile", mobile);
         map.put("password", password);
         map.put("pincode", pincode);
-        HttpGetThread th = new HttpGetThread();
+        HttpPostThread th = new HttpPostThread();
         th.handler = handler;
         th.app = "repassword";
         th.requestCode = requestCode;
