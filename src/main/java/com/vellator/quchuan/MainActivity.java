@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // 不恢复旧的标签页：下面会重新添加，恢复的会与之重叠
         setContentView(R.layout.activity_main);
         instance = this;
         isCreate = true;

@@ -188,6 +188,8 @@ public class SplashActivtiy extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+					digString="网络连接存在问题";
+					showDig(digString);
                 }
                 break;
 
@@ -322,14 +324,13 @@ public class SplashActivtiy extends BaseActivity {
 		boolean flage = false;
 		String version = versionInfo.getNumber();
 		String[] vStringsUp = version.split("\\.");
-		float upV = Float.parseFloat(vStringsUp[0]) * 100;
-		upV += Float.parseFloat(vStringsUp[1]) * 10;
-		upV += Float.parseFloat(vStringsUp[2]);// 最新版本
 		String nowVersion = getVersionName();
 		String[] vStrings = nowVersion.split("\\.");
-		float nowV = Float.parseFloat(vStrings[0]) * 100;
-		nowV += Float.parseFloat(vStrings[1]) * 10;
-		nowV += Float.parseFloat(vStrings[2]);// 当前版本
+		float upV = 0, nowV = 0;
+		for (int i = 0; i < 3 && upV == nowV; i++) {// 逐段比较，前一段相同才比下一段
+			upV = Float.parseFloat(vStringsUp[i]);// 最新版本
+			nowV = Float.parseFloat(vStrings[i]);// 当前版本
+		}
 		if (upV > nowV) {
 			flage = true;
 		} else {
@@ -431,7 +432,9 @@ public class SplashActivtiy extends BaseActivity {
 	public boolean onTouchEvent(MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_DOWN&&IsCanTauch){
 			IsCanTauch=false;
-			checkNet();
+			if (!checkNet()) {
+				netInter.updateVersion(handler,1021,"1");
+			}
 		}else if(event.getAction() == MotionEvent.ACTION_DOWN&&isDig){
 			isDig=false;
 			showDig(digString);

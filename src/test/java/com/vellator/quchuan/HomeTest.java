@@ -11,6 +11,8 @@ import com.vellator.quchuan.activities.earnings.PaiHangActivity;
 import com.vellator.quchuan.views.refresh.PullToRefreshBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -64,6 +66,15 @@ public class HomeTest extends QcTestBase {
         click(main.findViewById(R.id.main_tab_person));
         click(shownTab(main).findViewById(R.id.linear_apprentice_reward)); // 徒弟奖励
         assertNotNull(shownTab(main).findViewById(R.id.webview_invite));
+    }
+
+    @Test
+    public void aRecreatedMainShowsTheTabItWasOnAndNoOther() throws Exception {
+        signIn("13800000001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get().findViewById(R.id.main_tab_person));
+        MainActivity main = controller.recreate().get(); // a rotation
+        assertNotNull(shownTab(main).findViewById(R.id.linear_apprentice_reward));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.vellator.quchuan;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 
 import com.vellator.quchuan.activities.BindActivity;
 import com.vellator.quchuan.activities.LoginActivity;
@@ -16,10 +18,15 @@ import static org.junit.Assert.assertTrue;
 public class StartTest extends QcTestBase {
 
     @Test
-    public void withoutNetworkTheSplashSaysTheConnectionIsLost() throws Exception {
+    public void withoutNetworkTheSplashSaysTheConnectionIsLostAndATapOnceConnectedGoesOn() throws Exception {
         network(false);
-        launch(SplashActivtiy.class);
-        assertTrue(textOf(latestDialog()).contains("检测到当前设备已失去网络连接"));
+        SplashActivtiy splash = launch(SplashActivtiy.class);
+        Dialog lost = latestDialog();
+        assertTrue(textOf(lost).contains("检测到当前设备已失去网络连接"));
+        click(lost.findViewById(R.id.btnNoTitleDialogCencel));
+        network(true);
+        splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -187,6 +187,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                     }
                     break;
 
@@ -223,6 +224,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        button.setClickable(true);
                     }
                     break;
             }

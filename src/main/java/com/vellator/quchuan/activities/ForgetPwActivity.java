@@ -171,6 +171,7 @@ public class ForgetPwActivity extends BaseActivity  implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                     }
                     break;
                 case 1024:
@@ -195,6 +196,7 @@ public class ForgetPwActivity extends BaseActivity  implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        btn.setClickable(true);
                     }
                     break;
             }

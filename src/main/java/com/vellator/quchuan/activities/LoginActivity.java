@@ -160,6 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        button.setClickable(true);
                     }
                     break;
                 //微信登录验证
@@ -202,6 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        imgWX.setClickable(true);
                     }
                     break;
 

@@ -36,6 +36,7 @@ public class SysToastData {
         if (sysToastData == null) {
             sysToastData = new SysToastData(cont);
         }
+        sysToastData.context = cont; // 用当前界面，而不是最早创建它的界面
         return sysToastData;
     }
 
