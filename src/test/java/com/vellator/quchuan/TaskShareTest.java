@@ -171,4 +171,16 @@ public class TaskShareTest extends QcTestBase {
         tap(list, 6);
         assertEquals("浏览无奖励", started(StartShareActivity.class).getStringExtra("taskPoint"));
     }
+
+    @Test
+    public void aLobbyTaskTappedAfterARunningOneIsNotACallbackTask() throws Exception {
+        signIn("13800000001");
+        PullToRefreshBase<?> pull = launch(TaskLobbyActivity.class).findViewById(R.id.listview_task_lobby);
+        ListView list = (ListView) pull.getRefreshableView();
+        waitUntil(() -> list.getCount() == 21);
+        tap(list, 1); // status 2
+        assertEquals("true", started(StartShareActivity.class).getStringExtra("isCallback"));
+        tap(list, 3); // status 1
+        assertEquals("false", started(StartShareActivity.class).getStringExtra("isCallback"));
+    }
 }

@@ -219,6 +219,8 @@ public class TaskLobbyActivity extends BaseActivity implements OnItemClickListen
 			taskId = tasks.get(position - 1).getId() + "";
 			if (tasks.get(position - 1).getStatus() == 2) {
 				isCallback = "true";
+			} else {
+				isCallback = "false";
 			}
 			if(tasks.get(position - 1).getStatus() == 3){
 				taskPoint = "浏览无奖励";
