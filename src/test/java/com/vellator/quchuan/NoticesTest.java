@@ -2,6 +2,7 @@ package com.vellator.quchuan;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -22,6 +23,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,4 +96,15 @@ public class NoticesTest extends QcTestBase {
         assertEquals(1, ((ListView) ((PullToRefreshBase<?>) notices.findViewById(R.id.listview_notices))
                 .getRefreshableView()).getCount());
     }
+
+    @Test
+    public void aNoticePageGetsTheSessionCookieOnlyOnTheAppsServer() throws Exception {
+        String hashId = signIn("13800000001");
+        for (String url : new String[]{server.root() + "notice/2", "http://other.example/notice/2"}) {
+            launch(NoticeDetailActivity.class, new Intent(app, NoticeDetailActivity.class).putExtra("url", url));
+        }
+        assertEquals("hashId=" + hashId, CookieManager.getInstance().getCookie(server.root() + "notice/2"));
+        assertNull(CookieManager.getInstance().getCookie("http://other.example/notice/2"));
+    }
+
 }

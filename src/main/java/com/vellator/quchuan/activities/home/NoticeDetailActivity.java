@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.vellator.quchuan.R;
 import com.vellator.quchuan.activities.BaseActivity;
 import com.vellator.quchuan.tools.ToolCookie;
+import com.vellator.quchuan.utils.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,7 +107,9 @@ public class NoticeDetailActivity extends BaseActivity {
 		CookieSyncManager.createInstance(context);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		cookieManager.setCookie(url, ToolCookie.getCookie());
+		if (url.startsWith(HttpUtil.root())) {// 只给本应用的服务器
+			cookieManager.setCookie(url, ToolCookie.getCookie());
+		}
 		CookieSyncManager.getInstance().sync();
 	}
 }
