@@ -153,4 +153,13 @@ public class HomeTest extends QcTestBase {
         assertEquals("25|138****0001|0.00元|",
                 textOf(list.getAdapter().getView(25, null, list)));
     }
+
+    @Test
+    public void thePacketRoundsAreResetAtTheServersMidnight() throws Exception {
+        signIn("13800000001");
+        homeAt(23, 59, 0);
+        QcAppliction.qhbTimes = 20;
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(0, QcAppliction.qhbTimes);
+    }
 }

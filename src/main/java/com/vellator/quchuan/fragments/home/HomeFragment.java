@@ -666,8 +666,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		
 		long millis = GetSysTime.getsysTime();
 		Date date = new Date(millis);
-		long millisInFuture = (24 - date.getHours()) * 60 * 60 * 1000
-				+ (60 - date.getMinutes()) * 60 * 1000
+		long millisInFuture = (24 - date.getHours() - 1) * 60 * 60 * 1000
+				+ (60 - date.getMinutes() - 1) * 60 * 1000
 				+ (60 - date.getSeconds()) * 1000;
 
 		
