@@ -13,6 +13,7 @@ import com.vellator.quchuan.server.QcServer;
 import com.vellator.quchuan.views.refresh.PullToRefreshBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -107,4 +108,13 @@ public class NoticesTest extends QcTestBase {
         assertNull(CookieManager.getInstance().getCookie("http://other.example/notice/2"));
     }
 
+    @Test
+    public void leavingHomeBeforeTheLatestNoticeArrivesKeepsItForTheNextStart() throws Exception {
+        signIn("13800000001");
+        synchronized (server) { // the backend answers once Home is gone
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        launch(MainActivity.class);
+        assertTrue(textOf(open(started(NoticeActivity.class))).contains("红包时间调整|"));
+    }
 }

@@ -379,6 +379,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	/* 网络请求回调处理 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {// 已离开页面
+				return;
+			}
 			switch (msg.arg1) {
 
 			case 1020:
