@@ -162,17 +162,25 @@ public class NoticesActivity extends BaseActivity implements AdapterView.OnItemC
 							listView.onRefreshComplete();
 
 						} else {
+							if (listView.isFooterShown()) {// 加载更多失败，页码退回
+								--i;
+							}
 							listView.onRefreshComplete();
 							bar.setVisibility(View.INVISIBLE);
 							SysToastData.getInstance(NoticesActivity.this).toast(code);
 						}
 					} else {
+						if (listView.isFooterShown()) {// 加载更多失败，页码退回
+							--i;
+						}
 						listView.onRefreshComplete();
 						bar.setVisibility(View.INVISIBLE);
 						Toast.makeText(NoticesActivity.this, "网络连接存在问题", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.onRefreshComplete();
+					bar.setVisibility(View.INVISIBLE);
 				}
 				break;
 			default:

@@ -193,11 +193,17 @@ public class TaskLobbyActivity extends BaseActivity implements OnItemClickListen
 							}
 							listView.onRefreshComplete();
 						} else {
+							if (listView.isFooterShown()) {// 加载更多失败，页码退回
+								i--;
+							}
 							listView.onRefreshComplete();
 							bar.setVisibility(View.INVISIBLE);
 							SysToastData.getInstance(TaskLobbyActivity.this).toast(code);
 						}
 					} else {
+						if (listView.isFooterShown()) {// 加载更多失败，页码退回
+							i--;
+						}
 						listView.onRefreshComplete();
 						bar.setVisibility(View.INVISIBLE);
 						Toast.makeText(TaskLobbyActivity.this, "网络连接存在问题",
@@ -205,6 +211,8 @@ public class TaskLobbyActivity extends BaseActivity implements OnItemClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.onRefreshComplete();
+					bar.setVisibility(View.INVISIBLE);
 				}
 				break;
 			default:
