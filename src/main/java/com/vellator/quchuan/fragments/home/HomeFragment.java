@@ -82,6 +82,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	private ArrayList<Integer> timeRedPacket = new ArrayList<Integer>();
 	private TimeCount time;
 	private TimeCount2 timeCount2;
+	private CountDownUtil countDownUtil;
 	private PullToRefreshScrollView scrollView;
 	private MyEarn myEarn;
 	private TextView todayPoint;
@@ -412,14 +413,17 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 							setLastUpdateTime();
 							scrollView.onRefreshComplete();
 						} else {
+							scrollView.onRefreshComplete();
 							SysToastData.getInstance(getActivity()).toast(code);
 						}
 					} else {
+						scrollView.onRefreshComplete();
 						Toast.makeText(getActivity(), "网络连接存在问题",
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					scrollView.onRefreshComplete();
 				}
 				break;
 
@@ -674,7 +678,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 				+ (60 - date.getSeconds()) * 1000;
 
 		
-		CountDownUtil countDownUtil = new CountDownUtil(millisInFuture, 1000,
+		if (countDownUtil != null) {
+			countDownUtil.cancel();
+		}
+		countDownUtil = new CountDownUtil(millisInFuture, 1000,
 				 QcAppliction.instance);
 		countDownUtil.start();
 
@@ -687,6 +694,16 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			time.cancel();
 			time = null;
 		}
+		if (timeCount2 != null) {
+			timeCount2.cancel();
+			timeCount2 = null;
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);// 停止滚动公告
 	}
 
 
