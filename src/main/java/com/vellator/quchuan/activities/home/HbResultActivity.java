@@ -62,11 +62,12 @@ public class HbResultActivity extends BaseActivity{
 							JSONObject jsonObj = new JSONObject(jsonString);
 							JSONObject jdata = jsonObj.getJSONObject("data");
 							JSONArray jobjPacketItems = jdata.getJSONArray("packetItems");
+							final List<PacketItems> items = new ArrayList<PacketItems>();
 							for (int i = 0; i < jobjPacketItems.length(); i++) {
 								JSONObject jobj = jobjPacketItems.getJSONObject(i);
 								PacketItems item = new PacketItems();
 								if (item.fromJson(jobj)) {
-									packetItems.add(item);
+									items.add(item);
 								}
 							}
 							money = jdata.getInt("point");
@@ -78,6 +79,7 @@ public class HbResultActivity extends BaseActivity{
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									packetItems.addAll(items);
 									moneyTextView.setText(ToolUnit.remainPoint2(money));
 									countTextView.setText(tpString);
 									totalTextView.setText(tcString);
