@@ -66,7 +66,7 @@ public class StartShareActivity extends BaseActivity {
         ((TextView) findViewById(R.id.gain_num_tv)).setText(intent.getStringExtra("taskPoint"));
         TextView remain = (TextView) findViewById(R.id.remain_num_tv);
         if (intent.hasExtra("remain")) {
-            remain.setText("剩余" + intent.getIntExtra("remain", 0) + "次");
+            remain.setText("剩余" + Math.max(0, intent.getIntExtra("remain", 0)) + "次");
         } else {
             remain.setVisibility(View.GONE);
         }

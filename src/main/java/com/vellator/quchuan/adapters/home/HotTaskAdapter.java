@@ -66,7 +66,7 @@ public class HotTaskAdapter extends BaseAdapter {
         viewHolder.subTitle.setText(tasks.get(position).getSubTitle());
         viewHolder.point.setText(ToolUnit.remainPoint(tasks.get(position).getPoint()));
         viewHolder.total.setText(ToolUnit.remainPoint(tasks.get(position).getTotalPoint()));
-        viewHolder.limitRead.setText("剩余"+(tasks.get(position).getLimitRead()-tasks.get(position).getReadCount())+"次");
+        viewHolder.limitRead.setText("剩余"+Math.max(0, tasks.get(position).getLimitRead()-tasks.get(position).getReadCount())+"次");
         viewHolder.shareCount.setText(tasks.get(position).getReadCount()+"参与");
         return convertView;
     }
