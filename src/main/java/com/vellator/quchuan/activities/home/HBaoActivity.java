@@ -151,9 +151,11 @@ public class HBaoActivity extends BaseActivity implements View.OnClickListener {
 							HBaoActivity.this.finish();
 						} else { //通用提示
 							MyLog.i("info", "进入此方法提示");
+							tv.setEnabled(true);
 							SysToastData.getInstance(HBaoActivity.this).toast(code);
 						}
 					} else {
+						tv.setEnabled(true);
 						Toast.makeText(HBaoActivity.this, "网络连接存在问题", Toast.LENGTH_SHORT).show();	
 					}
 				} catch (JSONException e) {
@@ -182,9 +184,11 @@ public class HBaoActivity extends BaseActivity implements View.OnClickListener {
 							finish();
 							MyLog.i("info", "主界面是不是新用户2-->"+QcAppliction.isNewUesr);
 						} else {
+							tv.setEnabled(true);
 							SysToastData.getInstance(HBaoActivity.this).toast(code);
 						}
 					} else {
+						tv.setEnabled(true);
 						Toast.makeText(HBaoActivity.this, "网络连接存在问题", Toast.LENGTH_SHORT).show();	
 					}
 				} catch (JSONException e) {
