@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.vellator.quchuan.R;
 import com.vellator.quchuan.activities.BaseActivity;
 import com.vellator.quchuan.tools.ToolCookie;
+import com.vellator.quchuan.utils.HttpUtil;
 
 /**
  * 轮播图详情页
@@ -57,7 +58,9 @@ public class HomeShareActivity extends BaseActivity {
         if (!TextUtils.isEmpty(wUrl)) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.setCookie(wUrl, ToolCookie.getCookie());
+            if (wUrl.startsWith(HttpUtil.root())) { // 只给本应用的服务器
+                cookieManager.setCookie(wUrl, ToolCookie.getCookie());
+            }
             webView.loadUrl(wUrl);
         }
     }
