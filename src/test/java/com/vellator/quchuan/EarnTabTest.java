@@ -16,11 +16,15 @@ import com.vellator.quchuan.activities.home.NoticesActivity;
 import com.vellator.quchuan.activities.home.StartShareActivity;
 import com.vellator.quchuan.activities.home.TaskLobbyActivity;
 import com.vellator.quchuan.activities.person.TuiGuangActivity;
+import com.vellator.quchuan.utils.NetRequestUtil;
 import com.vellator.quchuan.views.refresh.PullToRefreshBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,11 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Earn tab: its share-task page, its trial page with the banners and the hot tasks, and their buttons. */
 public class EarnTabTest extends QcTestBase {
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     /** The pages of the Earn tab after a start: the share-task page holds the hot list, the trial page the banners. */
     private ViewGroup earnPages() throws Exception {
         signIn("13800000001");
-        main = launch(MainActivity.class);
+        main = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
         started(NoticeActivity.class); // Home's latest-notice popup
         click(main.findViewById(R.id.rel_second));
         ShadowLooper.idleMainLooper();
@@ -84,6 +89,27 @@ public class EarnTabTest extends QcTestBase {
         int walls = JYOfferWall.getInstance(main).shown;
         click(main.findViewById(R.id.earn_tab_try)); // 试玩任务
         assertEquals(walls + 1, JYOfferWall.getInstance(main).shown);
+    }
+
+    @Test
+    public void aFailedPullDownStopsTheSpinnerOfEitherPageAndAnAnswerAfterLeavingTheAppIsDropped() throws Exception {
+        ViewGroup pages = earnPages();
+        server.stop();
+        try {
+            for (boolean sharePage : new boolean[]{true, false}) {
+                PullToRefreshBase<?> view = page(pages, sharePage).findViewById(R.id.scrollview_home);
+                pull(view, true);
+                waitUntil(() -> !view.isHeaderShown());
+            }
+            pull((PullToRefreshBase<?>) page(pages, true).findViewById(R.id.scrollview_home), true);
+            while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof NetRequestUtil.HttpGetThread)) {
+                Thread.sleep(10); // the failed answer waits on the main thread while the user leaves the app
+            }
+            controller.destroy();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            server.start(new URL(System.getProperty("qc.server")).getPort());
+        }
     }
 
     @Test

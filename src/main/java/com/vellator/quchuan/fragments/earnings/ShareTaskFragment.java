@@ -66,6 +66,9 @@ public class ShareTaskFragment extends Fragment implements AdapterView.OnItemCli
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             int requestCode = msg.arg1;
             JSONObject jsonObject;
             switch (requestCode) {
@@ -85,7 +88,6 @@ public class ShareTaskFragment extends Fragment implements AdapterView.OnItemCli
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
-                                scrollView.onRefreshComplete();
                             } else {
                                 SysToastData.getInstance(getActivity()).toast(code);
                             }
@@ -95,6 +97,7 @@ public class ShareTaskFragment extends Fragment implements AdapterView.OnItemCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    scrollView.onRefreshComplete();
                     break;
                 case REQUEST_BANNELS_HOT:
                     try {

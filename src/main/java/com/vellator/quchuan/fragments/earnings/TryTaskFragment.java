@@ -78,6 +78,9 @@ public class TryTaskFragment extends Fragment implements
         @SuppressLint({"SimpleDateFormat"})
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             JSONObject jsonObject;
             int code;
             int requestCode = msg.arg1;
@@ -90,6 +93,7 @@ public class TryTaskFragment extends Fragment implements
                             if (code == 1) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 JSONArray jsonArray = data.getJSONArray("bannelItems");
+                                bannels.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     Bannel bannel = new Bannel();
@@ -201,7 +205,6 @@ public class TryTaskFragment extends Fragment implements
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
-                                scrollView.onRefreshComplete();
                             } else {
                                 SysToastData.getInstance(getActivity())
                                         .toast(code);
@@ -213,7 +216,7 @@ public class TryTaskFragment extends Fragment implements
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-
+                    scrollView.onRefreshComplete();
                     break;
                 default:
                     break;
@@ -327,6 +330,7 @@ public class TryTaskFragment extends Fragment implements
             return;
         }
         /** 动态添加视图 **/
+        views.clear();
         views.add(ViewFactory.getImageView(getActivity(), bannels
                 .get(bannels.size() - 1).getPic()));
 
