@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -40,6 +41,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +129,16 @@ public class InviteTest extends QcTestBase {
         } finally {
             server.start(new URL(root).getPort());
         }
+    }
+
+    @Test
+    public void aTapOutsideTheShareDialogClosesItWithNoAnswerAndTheInviteScreenStays() throws Exception {
+        TuiGuangActivity screen = launch(TuiGuangActivity.class);
+        answer(screen, R.id.txt_share_now, InviteShareActivity.class, dialog -> {
+            dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+            assertTrue(dialog.isFinishing());
+        });
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -140,7 +140,7 @@ public class TuiGuangActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        if (requestCode==1034){
+        if (requestCode==1034 && data!=null){
             if (!TextUtils.isEmpty(data.getStringExtra("share"))) {
                 if (data.getStringExtra("share").equals("weixin")){//微信
                     shareInt=1;

@@ -74,6 +74,9 @@ public class ApprenticeFragment extends Fragment implements View.OnClickListener
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if(getActivity() == null){
+                return;
+            }
             int requestCode = msg.arg1;
             switch (requestCode){
                 case 1021:
@@ -217,6 +220,8 @@ public class ApprenticeFragment extends Fragment implements View.OnClickListener
                                 String url = data.getString("url");
                                 String copy = title+" "+url;
                                 copy(copy);
+                            }else{
+                                SysToastData.getInstance(getActivity()).toast(code);
                             }
                         }
                     }catch (Exception e){
@@ -241,6 +246,8 @@ public class ApprenticeFragment extends Fragment implements View.OnClickListener
                                 twoDimensinCodeIntent.putExtra("nickname",nickName);
                                 twoDimensinCodeIntent.putExtra("invitecode",inviteCode);
                                 startActivityForResult(twoDimensinCodeIntent, 1051);
+                            }else{
+                                SysToastData.getInstance(getActivity()).toast(code);
                             }
                         }
                     }catch (Exception e){
