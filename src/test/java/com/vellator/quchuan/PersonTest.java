@@ -23,10 +23,14 @@ import com.vellator.quchuan.activities.person.UpdateInviteidActivity;
 import com.vellator.quchuan.activities.person.UpdateNicknameActivity;
 import com.vellator.quchuan.activities.person.UpdateSexActivity;
 import com.vellator.quchuan.utils.HttpUtil;
+import com.vellator.quchuan.utils.NetRequestUtil;
 import com.vellator.quchuan.views.refresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +40,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,22 +133,26 @@ public class PersonTest extends QcTestBase {
     public void aPickedPhotoIsCroppedUploadedWithTheBackendsTokenAndSavedAsTheAvatar() throws Exception {
         MainActivity main = meTab();
         PersonalDataActivity data = personalData(main);
-        click(data.findViewById(R.id.img_avatar));
-        Dialog picker = latestDialog();
-        click(picker.findViewById(R.id.btnSelectPhoto));
+        // the crop app writes the output it was given; it may answer with extras, with none, or with no intent
+        for (Intent answer : new Intent[]{new Intent().putExtra("crop", "done"), new Intent(), null}) {
+            ShadowToast.reset();
+            click(data.findViewById(R.id.img_avatar));
+            Dialog picker = latestDialog();
+            click(picker.findViewById(R.id.btnSelectPhoto));
 
-        Intent pick = startedAction(Intent.ACTION_PICK);
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(data).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-        Intent crop = startedAction("com.android.camera.action.CROP");
-        assertEquals(photo, crop.getData());
-        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        cropped.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Intent pick = startedAction(Intent.ACTION_PICK);
+            Uri photo = Uri.parse("content://media/external/images/media/7");
+            shadowOf(data).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+            Intent crop = startedAction("com.android.camera.action.CROP");
+            assertEquals(photo, crop.getData());
+            File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            cropped.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(cropped)) {
+                Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(data).receiveResult(crop, Activity.RESULT_OK, answer);
+            waitUntil(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
         }
-        shadowOf(data).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop", "done"));
-        waitUntil(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         click(data.findViewById(R.id.title_imageView_back));
         returnResult(main, dataAsked, data);
@@ -173,6 +182,44 @@ public class PersonTest extends QcTestBase {
         pull(list, false);
         waitUntil(() -> list.getRefreshableView().getAdapter().getCount() == 1 + 21);
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.img_no_record).getVisibility());
+    }
+
+    @Test
+    public void aFailedPullUpOnTheEarningsDetailAsksForTheSamePageAgain() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            server.credit(ME, 5, "每日红包");
+        }
+        EarnDetailActivity detail = launch(EarnDetailActivity.class);
+        PullToRefreshListView list = detail.findViewById(R.id.listview_earn_detail);
+        waitUntil(() -> list.getRefreshableView().getAdapter().getCount() == 1 + 20);
+        server.stop();
+        try {
+            pull(list, false);
+            waitUntil(() -> "网络连接存在问题".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.start(new URL(System.getProperty("qc.server")).getPort());
+        }
+        pull(list, false);
+        waitUntil(() -> list.getRefreshableView().getAdapter().getCount() == 1 + 21);
+    }
+
+    @Test
+    public void aFailedUserInfoAnswerArrivingAfterTheAppClosedIsDropped() throws Exception {
+        Callable<Boolean> asking = () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof NetRequestUtil.HttpGetThread);
+        server.stop();
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            waitUntil(() -> !asking.call()); // Home has its failed answers
+            click(controller.get().findViewById(R.id.main_tab_person));
+            controller.get().getSupportFragmentManager().executePendingTransactions(); // Me asks for the user info
+            while (asking.call()) {
+                Thread.sleep(10); // its failed answer waits on the main thread while the user leaves the app
+            }
+            controller.destroy();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            server.start(new URL(System.getProperty("qc.server")).getPort());
+        }
     }
 
     /** The address the screen's web view loaded, and the page the backend serves there. */

@@ -101,9 +101,11 @@ public class EarnDetailActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                         noRecord.setVisibility(details.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                     } else {
+                        if (!reload) --i;
                         SysToastData.getInstance(EarnDetailActivity.this).toast(code);
                     }
                 } else {
+                    if (!reload) --i;
                     Toast.makeText(EarnDetailActivity.this, "网络连接存在问题", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {

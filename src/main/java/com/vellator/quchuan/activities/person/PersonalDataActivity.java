@@ -38,7 +38,8 @@ import com.qiniu.http.Response;
 import com.qiniu.storage.UploadManager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -431,14 +432,13 @@ public class PersonalDataActivity extends BaseActivity implements
 
 	// 取得裁剪后的图片
 	private void getImageToView(Intent data) {
-		Bundle extras = data.getExtras();
-		if (extras != null) {
+		if (photoUri != null) {// 裁剪结果写在 photoUri，不看返回的 data
 			Bitmap photo = null;
-			try {
-				photo = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(photoUri));
-			} catch (FileNotFoundException e) {
+			try (InputStream in = getContentResolver().openInputStream(photoUri)) {
+				photo = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 			}
 			if (photo != null) {
 				avatar.setImageBitmap(photo);
