@@ -129,6 +129,15 @@ public class SettingsTest extends QcTestBase {
     }
 
     @Test
+    public void anInstalled1_10_0IsOfferedTheNewer2_0_0() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
+        server.version = "2.0.0";
+        SysSettingsActivity settings = launch(SysSettingsActivity.class);
+        click(settings.findViewById(R.id.linear_detection_version));
+        assertTrue(started(UpdateVersionActivity.class).getStringExtra("updateMsg").startsWith("最新版本：2.0.0"));
+    }
+
+    @Test
     public void logOutAsksFirstAndConfirmingClearsTheUserAndOpensLogin() throws Exception {
         SysSettingsActivity settings = settings();
         for (int button : new int[]{R.id.txt_cancel, R.id.txt_ok}) {

@@ -92,6 +92,7 @@ public class ChangePwActivity extends BaseActivity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				}
 				break;
 			case 1024:
@@ -122,6 +123,7 @@ public class ChangePwActivity extends BaseActivity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					btn.setClickable(true);
 				}
 				break;
 			}

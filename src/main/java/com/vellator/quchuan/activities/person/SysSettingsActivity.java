@@ -179,12 +179,12 @@ public class SysSettingsActivity extends BaseActivity implements View.OnClickLis
         // 比较服务器版本号与当前版本号
         boolean f = false;
         String[] str1 = versionInfo.getNumber().split("\\.");
-        float f1 = Float.parseFloat(str1[0]) * 100
-                + Float.parseFloat(str1[1]) * 10
-                + Float.parseFloat(str1[2]);
         String[] str2 = getVersionName().split("\\.");
-        float f2 = Float.parseFloat(str2[0]) * 100
-                + Float.parseFloat(str2[1]) * 10 + Float.parseFloat(str2[2]);
+        float f1 = 0, f2 = 0;
+        for (int i = 0; i < 3 && f1 == f2; i++) {// 逐段比较，前一段相同才比下一段
+            f1 = Float.parseFloat(str1[i]);
+            f2 = Float.parseFloat(str2[i]);
+        }
         if (f1 > f2)
             f = true;
         else
@@ -271,6 +271,9 @@ public class SysSettingsActivity extends BaseActivity implements View.OnClickLis
                                 versionInfo = new VersionInfo();
                                 if (versionInfo.fromJson(versionObject)) {
                                     if (DetectionV()) {
+                                        if (receiver!=null){
+                                            unregisterReceiver(receiver);
+                                        }
                                         receiver=new UpdateReceiver();
                                         IntentFilter filter=new  IntentFilter("updateapp");
                                         filter.addAction("show_dialog");
