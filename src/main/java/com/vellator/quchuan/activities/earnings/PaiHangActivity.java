@@ -146,17 +146,23 @@ public class PaiHangActivity extends BaseActivity {
 							}
 							listView.onRefreshComplete();
 						} else {
+							if (listView.isFooterShown() && i > 1)
+								i--;
 							listView.onRefreshComplete();
 							bar.setVisibility(View.INVISIBLE);
 							SysToastData.getInstance(PaiHangActivity.this).toast(code);
 						}
 					} else {
+						if (listView.isFooterShown() && i > 1)
+							i--;
 						listView.onRefreshComplete();
 						bar.setVisibility(View.INVISIBLE);
 						Toast.makeText(PaiHangActivity.this, "网络连接存在问题", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.onRefreshComplete();
+					bar.setVisibility(View.INVISIBLE);
 				}
 
 				break;

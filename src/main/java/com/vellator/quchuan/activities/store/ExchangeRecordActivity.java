@@ -73,16 +73,19 @@ public class ExchangeRecordActivity extends BaseActivity {
 								noRecord.setVisibility(View.INVISIBLE);
 							}
 						} else {
+							if (listView.isFooterShown() && i > 1) --i;
 							listView.onRefreshComplete();
 							SysToastData.getInstance(ExchangeRecordActivity.this).toast(code);
 						}
 					} else {
+						if (listView.isFooterShown() && i > 1) --i;
 						listView.onRefreshComplete();
 						Toast.makeText(ExchangeRecordActivity.this,
 								"网络连接存在问题", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.onRefreshComplete();
 				}
 				break;
 			default:
