@@ -217,14 +217,9 @@ public class DownloadService extends Service
                 }
                 long updateTotalSize = downloadUpdateFile(DownUrl, updateFile);
                 if (updateTotalSize > 0) {
-                    // 下载成功
-                    if (updateTotalSize == 1) {
-                        updateFile.renameTo(file);
-                        updateHandler.sendMessage(message);
-                    } else {
-                        updateFile.renameTo(file);
-                        updateHandler.sendMessage(message);
-                    }
+                    // 下载成功（1 表示临时文件早已完整）
+                    updateFile.renameTo(file);
+                    updateHandler.sendMessage(message);
 
                 } else if (updateTotalSize == -2) {
                     // 停止下载
