@@ -16,7 +16,6 @@ import com.vellator.quchuan.activities.home.NoticesActivity;
 import com.vellator.quchuan.activities.home.StartShareActivity;
 import com.vellator.quchuan.activities.home.TaskLobbyActivity;
 import com.vellator.quchuan.activities.person.TuiGuangActivity;
-import com.vellator.quchuan.utils.NetRequestUtil;
 import com.vellator.quchuan.views.refresh.PullToRefreshBase;
 
 import org.junit.Test;
@@ -102,7 +101,7 @@ public class EarnTabTest extends QcTestBase {
                 waitUntil(() -> !view.isHeaderShown());
             }
             pull((PullToRefreshBase<?>) page(pages, true).findViewById(R.id.scrollview_home), true);
-            while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof NetRequestUtil.HttpGetThread)) {
+            while (asking()) {
                 Thread.sleep(10); // the failed answer waits on the main thread while the user leaves the app
             }
             controller.destroy();

@@ -23,7 +23,6 @@ import com.vellator.quchuan.activities.person.UpdateInviteidActivity;
 import com.vellator.quchuan.activities.person.UpdateNicknameActivity;
 import com.vellator.quchuan.activities.person.UpdateSexActivity;
 import com.vellator.quchuan.utils.HttpUtil;
-import com.vellator.quchuan.utils.NetRequestUtil;
 import com.vellator.quchuan.views.refresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -40,7 +39,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -205,14 +203,13 @@ public class PersonTest extends QcTestBase {
 
     @Test
     public void aFailedUserInfoAnswerArrivingAfterTheAppClosedIsDropped() throws Exception {
-        Callable<Boolean> asking = () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof NetRequestUtil.HttpGetThread);
         server.stop();
         try {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            waitUntil(() -> !asking.call()); // Home has its failed answers
+            waitUntil(() -> !asking()); // Home has its failed answers
             click(controller.get().findViewById(R.id.main_tab_person));
             controller.get().getSupportFragmentManager().executePendingTransactions(); // Me asks for the user info
-            while (asking.call()) {
+            while (asking()) {
                 Thread.sleep(10); // its failed answer waits on the main thread while the user leaves the app
             }
             controller.destroy();

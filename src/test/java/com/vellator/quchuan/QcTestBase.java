@@ -21,6 +21,7 @@ import com.vellator.quchuan.activities.RegisterActivity;
 import com.vellator.quchuan.activities.ValidateCodeActivity;
 import com.vellator.quchuan.server.QcServer;
 import com.vellator.quchuan.utils.CaclUtils;
+import com.vellator.quchuan.utils.NetRequestUtil;
 import com.vellator.quchuan.utils.SysToastData;
 import com.vellator.quchuan.views.refresh.PullToRefreshBase;
 
@@ -109,6 +110,11 @@ public abstract class QcTestBase {
             Thread.sleep(25);
         }
         fail("timed out");
+    }
+
+    /** Whether a request of the app's is still on its way (its answer is then not yet queued on the main thread). */
+    protected static boolean asking() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof NetRequestUtil.HttpGetThread);
     }
 
     protected <T extends Activity> T launch(Class<T> c, Intent intent) {
