@@ -277,14 +277,14 @@ public class SplashActivtiy extends BaseActivity {
 	}
 
 	public static String getConnectivityStatus(Context context) {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (localConnectivityManager != null)
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager != null)
 		{
-			NetworkInfo[] arrayOfNetworkInfo = localConnectivityManager.getAllNetworkInfo();
-			if (arrayOfNetworkInfo != null){
-				for (int i = 0; i < arrayOfNetworkInfo.length; i++){
-					if ((arrayOfNetworkInfo[i].isAvailable()) && (arrayOfNetworkInfo[i].isConnected())){
-						NetworkInfo out = arrayOfNetworkInfo[i];
+			NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+			if (networkInfos != null){
+				for (int i = 0; i < networkInfos.length; i++){
+					if ((networkInfos[i].isAvailable()) && (networkInfos[i].isConnected())){
+						NetworkInfo out = networkInfos[i];
 						return out.getTypeName();
 					}
 				}
@@ -293,8 +293,8 @@ public class SplashActivtiy extends BaseActivity {
 		return "";
 	}
 
-	public static boolean isEmpty(String paramString) {
-		return (paramString == null) || ("".equals(paramString));
+	public static boolean isEmpty(String str) {
+		return (str == null) || ("".equals(str));
 	}
 
 

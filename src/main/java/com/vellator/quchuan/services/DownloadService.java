@@ -32,7 +32,7 @@ public class DownloadService extends Service
     private static final int DOWNLOAD_FAIL = 1;
     private static final int DOWNLOAD_CENCEL = 2;
     String cue = "";
-    private int taste;
+    private int state;
     private String DownUrl;
     private String ApkName;
     int AppId;
@@ -60,7 +60,7 @@ public class DownloadService extends Service
             sharepreference = new ToolSharepreference(this);
             DownUrl = intent.getStringExtra("DownUrl");
             ApkName = intent.getStringExtra("ApkName");
-            taste = intent.getIntExtra("state", 120);
+            state = intent.getIntExtra("state", 120);
             cue = intent.getStringExtra("cue");
             AppId = intent.getIntExtra("appId", 0);
             Cookie = intent.getStringExtra("cookie");
@@ -215,13 +215,13 @@ public class DownloadService extends Service
                     NowLength = getFileLength(updateFile);
 
                 }
-                long updateTotalSize = downloadUpdateFile(DownUrl, updateFile);
-                if (updateTotalSize > 0) {
+                long downloadResult = downloadUpdateFile(DownUrl, updateFile);
+                if (downloadResult > 0) {
                     // 下载成功（1 表示临时文件早已完整）
                     updateFile.renameTo(file);
                     updateHandler.sendMessage(message);
 
-                } else if (updateTotalSize == -2) {
+                } else if (downloadResult == -2) {
                     // 停止下载
                     message.what = DOWNLOAD_CENCEL;
                     updateHandler.sendMessage(message);
@@ -297,10 +297,10 @@ public class DownloadService extends Service
                         updateTotalSize = Integer.parseInt(httpConnection
                                 .getHeaderField("Content-Length"));
                     } else {
-                        int a = contentRange.lastIndexOf("/");
-                        if (a > 0)
+                        int slashIndex = contentRange.lastIndexOf("/");
+                        if (slashIndex > 0)
                         {
-                            updateTotalSize = Integer.parseInt(contentRange.substring(a + 1));
+                            updateTotalSize = Integer.parseInt(contentRange.substring(slashIndex + 1));
                         }
                         httpConnection.disconnect();
                         httpConnection = (HttpURLConnection) url.openConnection();

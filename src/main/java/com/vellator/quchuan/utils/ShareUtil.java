@@ -21,9 +21,9 @@ public class ShareUtil {
     private UMShareListener umShareListener;
     private Context context;
 
-    public static void setShare(final Activity context, int na, String title,
+    public static void setShare(final Activity context, int platformIndex, String title,
                                 String text, String targetUrl, UMImage image, final UMShareListener umShareListener) {
-        new ShareAction(context).setPlatform(displaylist[na]).withText(text)
+        new ShareAction(context).setPlatform(displaylist[platformIndex]).withText(text)
                 .withTitle(title).withTargetUrl(targetUrl).withMedia(image)
                 .setCallback(umShareListener).share();
     }

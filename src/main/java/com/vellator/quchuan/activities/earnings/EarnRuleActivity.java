@@ -50,12 +50,12 @@ public class EarnRuleActivity extends BaseActivity {
 		bar = (ProgressBar) findViewById(R.id.progressbar);
 		webView = (WebView) findViewById(R.id.webview_about);
 
-		WebSettings localWebSettings = this.webView.getSettings();
-		localWebSettings.setAllowFileAccess(true);
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setSupportZoom(true);
-		localWebSettings.setBuiltInZoomControls(false);
-		localWebSettings.setUseWideViewPort(true);
+		WebSettings webSettings = this.webView.getSettings();
+		webSettings.setAllowFileAccess(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setSupportZoom(true);
+		webSettings.setBuiltInZoomControls(false);
+		webSettings.setUseWideViewPort(true);
 
 		String webViewUrl = HttpUtil.root() + "public/order/question";
 		if (!TextUtils.isEmpty(webViewUrl)) {

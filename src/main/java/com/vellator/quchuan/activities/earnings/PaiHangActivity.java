@@ -35,7 +35,7 @@ public class PaiHangActivity extends BaseActivity {
 	private List<PaiHangUser> paiHangUsers;
 	private PaiHangBangAdapter adapter;
 	private NetRequestUtil netInter;
-	private int i = 1;
+	private int page = 1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,7 +72,7 @@ public class PaiHangActivity extends BaseActivity {
 					listView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							netInter.ranking(handler, 1015, "1", "" + (i * 20));
+							netInter.ranking(handler, 1015, "1", "" + (page * 20));
 						}
 					}, 1000);
 				} else {
@@ -91,8 +91,8 @@ public class PaiHangActivity extends BaseActivity {
 					listView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							i++;
-							netInter.ranking(handler, 1015, "" + i, "20");
+							page++;
+							netInter.ranking(handler, 1015, "" + page, "20");
 						}
 					}, 600);
 
@@ -128,15 +128,15 @@ public class PaiHangActivity extends BaseActivity {
 									paiHangUsers.clear();
 								}
 								for (int i = 0; i < jsonArray.length(); i++) {
-									PaiHangUser task = new PaiHangUser();
-									if (task.fromJson(jsonArray.getJSONObject(i))) {
-										paiHangUsers.add(task);
+									PaiHangUser user = new PaiHangUser();
+									if (user.fromJson(jsonArray.getJSONObject(i))) {
+										paiHangUsers.add(user);
 									}
 								}
 							} else {
 								// nothing more to load, step back to the last page
-								if (i > 1)
-									i--;
+								if (page > 1)
+									page--;
 							}
 							adapter.notifyDataSetChanged();
 							bar.setVisibility(View.INVISIBLE);
@@ -146,15 +146,15 @@ public class PaiHangActivity extends BaseActivity {
 							}
 							listView.onRefreshComplete();
 						} else {
-							if (listView.isFooterShown() && i > 1)
-								i--;
+							if (listView.isFooterShown() && page > 1)
+								page--;
 							listView.onRefreshComplete();
 							bar.setVisibility(View.INVISIBLE);
 							SysToastData.getInstance(PaiHangActivity.this).toast(code);
 						}
 					} else {
-						if (listView.isFooterShown() && i > 1)
-							i--;
+						if (listView.isFooterShown() && page > 1)
+							page--;
 						listView.onRefreshComplete();
 						bar.setVisibility(View.INVISIBLE);
 						Toast.makeText(PaiHangActivity.this, "网络连接存在问题", Toast.LENGTH_SHORT).show();

@@ -64,12 +64,12 @@ public class ShareGuideActivity extends BaseActivity {
 		txt.setText(title);
 
 		webView = (WebView) findViewById(R.id.webview_home_share);
-		WebSettings localWebSettings = this.webView.getSettings();
-		localWebSettings.setAllowFileAccess(true);
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setSupportZoom(true);
-		localWebSettings.setBuiltInZoomControls(false);
-		localWebSettings.setUseWideViewPort(true);
+		WebSettings webSettings = this.webView.getSettings();
+		webSettings.setAllowFileAccess(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setSupportZoom(true);
+		webSettings.setBuiltInZoomControls(false);
+		webSettings.setUseWideViewPort(true);
 
 		if (!TextUtils.isEmpty(webViewUrl)) {
 			Map<String, String> httpHeader = new HashMap<String, String>();

@@ -35,10 +35,10 @@ public class CanNotHBActivity extends BaseActivity implements View.OnClickListen
 		ivBack.setOnClickListener(this);
 
 		webView = (WebView) findViewById(R.id.wv_HBao);
-		WebSettings localWebSettings = webView.getSettings();
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setUseWideViewPort(false);
-		localWebSettings.setSupportZoom(true);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setUseWideViewPort(false);
+		webSettings.setSupportZoom(true);
 		String hashId = QcAppliction.hashId;
 		webView.addJavascriptInterface(new WebAppInterface(this),
 				"Android");

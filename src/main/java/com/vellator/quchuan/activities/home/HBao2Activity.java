@@ -13,7 +13,7 @@ import com.jy.func.JYOfferWall;
 
 public class HBao2Activity extends BaseActivity implements View.OnClickListener {
 
-	private int ts;
+	private int status;
 	private Button doTask;
 	private TextView txtTextView;
 	private boolean isAboutTask = false;
@@ -25,7 +25,7 @@ public class HBao2Activity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_h_bao2);
 		Intent intent = getIntent();
 		if (intent != null) {
-			ts = intent.getIntExtra("status", 3003);  
+			status = intent.getIntExtra("status", 3003);  
 			isAboutTask = intent.getBooleanExtra("isAboutTask", false);
 		}
 		initView();
@@ -41,7 +41,7 @@ public class HBao2Activity extends BaseActivity implements View.OnClickListener 
 		txtTextView = (TextView) findViewById(R.id.txt_qhb_ts);
 		if (isAboutTask) {
 			txtTextView.setText("你今天还没有做任务呦！赶快挑一个任务吧~");
-		} else if (ts == 3002) {
+		} else if (status == 3002) {
 			txtTextView.setText("你已经抢过红包了！");
 		}
 

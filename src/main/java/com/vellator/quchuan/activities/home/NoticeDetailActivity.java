@@ -53,12 +53,12 @@ public class NoticeDetailActivity extends BaseActivity {
 		txt.setText("通知详情");
 		bar = (ProgressBar) findViewById(R.id.progressbar);
 		webView = (WebView) findViewById(R.id.webview_about);
-		WebSettings localWebSettings = webView.getSettings();
-		localWebSettings.setAllowFileAccess(true);
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setSupportZoom(true);
-		localWebSettings.setBuiltInZoomControls(false);
-		localWebSettings.setUseWideViewPort(true);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setAllowFileAccess(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setSupportZoom(true);
+		webSettings.setBuiltInZoomControls(false);
+		webSettings.setUseWideViewPort(true);
 		String webViewUrl = getIntent().getStringExtra("url");
 		if (!TextUtils.isEmpty(webViewUrl)) {
 			Map<String, String> httpHeader = new HashMap<String, String>();
@@ -88,19 +88,19 @@ public class NoticeDetailActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean back;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (webView.canGoBack()) {
 				webView.goBack();
-				back = true;
+				handled = true;
 			} else {
 				finish();
-				back = true;
+				handled = true;
 			}
 		} else {
-			back = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return back;
+		return handled;
 	}
 
 	public void synCookies(Context context, String url) {

@@ -41,7 +41,7 @@ public class NoticesActivity extends BaseActivity implements AdapterView.OnItemC
 
 	private List<Notice> notices;
 	private NoticesAdapter adapter;
-	private int i = 1;
+	private int page = 1;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,7 +49,7 @@ public class NoticesActivity extends BaseActivity implements AdapterView.OnItemC
 		notices = new ArrayList<Notice>();
 		netInter = new NetRequestUtil();
 		initView();
-		netInter.notices(handler, 1043, "" + i, "20");
+		netInter.notices(handler, 1043, "" + page, "20");
 	}
 
 	private void initView() {
@@ -82,7 +82,7 @@ public class NoticesActivity extends BaseActivity implements AdapterView.OnItemC
 
 						@Override
 						public void run() {
-							netInter.notices(handler, 1043, "1", "" + i * 20);
+							netInter.notices(handler, 1043, "1", "" + page * 20);
 						}
 					}, 1000);
 
@@ -105,8 +105,8 @@ public class NoticesActivity extends BaseActivity implements AdapterView.OnItemC
 
 						@Override
 						public void run() {
-							i++;
-							netInter.notices(handler, 1043, "" + i, "20");
+							page++;
+							netInter.notices(handler, 1043, "" + page, "20");
 						}
 					}, 600);
 				} else {
@@ -142,14 +142,14 @@ public class NoticesActivity extends BaseActivity implements AdapterView.OnItemC
 									notices.clear();
 								}
 								for (int i = 0; i < jsonArray.length(); i++) {
-									Notice task = new Notice();
-									if (task.fromJson(jsonArray.getJSONObject(i))) {
-										notices.add(task);
+									Notice notice = new Notice();
+									if (notice.fromJson(jsonArray.getJSONObject(i))) {
+										notices.add(notice);
 									}
 								}
 							} else {
-								if (i > 1) {
-									--i;
+								if (page > 1) {
+									--page;
 								}
 							}
 							adapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class NoticesActivity extends BaseActivity implements AdapterView.OnItemC
 
 						} else {
 							if (listView.isFooterShown()) {// 加载更多失败，页码退回
-								--i;
+								--page;
 							}
 							listView.onRefreshComplete();
 							bar.setVisibility(View.INVISIBLE);
@@ -171,7 +171,7 @@ public class NoticesActivity extends BaseActivity implements AdapterView.OnItemC
 						}
 					} else {
 						if (listView.isFooterShown()) {// 加载更多失败，页码退回
-							--i;
+							--page;
 						}
 						listView.onRefreshComplete();
 						bar.setVisibility(View.INVISIBLE);

@@ -44,7 +44,7 @@ public class TaskLobbyActivity extends BaseActivity implements OnItemClickListen
 	private TextView txt;
 	private ProgressBar bar;
 	private PullToRefreshListView listView;
-	private int i = 1;
+	private int page = 1;
 	private List<Task> tasks;
 	private TaskLobbyAdapter adapter;
 	private NetRequestUtil netInter;
@@ -60,7 +60,7 @@ public class TaskLobbyActivity extends BaseActivity implements OnItemClickListen
 		tasks = new ArrayList<Task>();
 		netInter = new NetRequestUtil();
 		initView();
-		netInter.taskList(handler, 1005, i+"", 20+"");
+		netInter.taskList(handler, 1005, page+"", 20+"");
 	}
 	
 	private void initView() {
@@ -108,7 +108,7 @@ public class TaskLobbyActivity extends BaseActivity implements OnItemClickListen
 
 						@Override
 						public void run() {
-							netInter.taskList(handler, 1005, "1", (i * 20)+ "");
+							netInter.taskList(handler, 1005, "1", (page * 20)+ "");
 						}
 					}, 1000);
 				}
@@ -129,8 +129,8 @@ public class TaskLobbyActivity extends BaseActivity implements OnItemClickListen
 
 						@Override
 						public void run() {
-							i++;
-							netInter.taskList(handler, 1005, i+"", 20+"");
+							page++;
+							netInter.taskList(handler, 1005, page+"", 20+"");
 						}
 					}, 600);
 				}
@@ -181,8 +181,8 @@ public class TaskLobbyActivity extends BaseActivity implements OnItemClickListen
 										tasks.add(task);
 									}
 								}
-							}else if(i > 1){
-								i--;
+							}else if(page > 1){
+								page--;
 							}
 							adapter.notifyDataSetChanged();
 							bar.setVisibility(View.INVISIBLE);
@@ -194,7 +194,7 @@ public class TaskLobbyActivity extends BaseActivity implements OnItemClickListen
 							listView.onRefreshComplete();
 						} else {
 							if (listView.isFooterShown()) {// 加载更多失败，页码退回
-								i--;
+								page--;
 							}
 							listView.onRefreshComplete();
 							bar.setVisibility(View.INVISIBLE);
@@ -202,7 +202,7 @@ public class TaskLobbyActivity extends BaseActivity implements OnItemClickListen
 						}
 					} else {
 						if (listView.isFooterShown()) {// 加载更多失败，页码退回
-							i--;
+							page--;
 						}
 						listView.onRefreshComplete();
 						bar.setVisibility(View.INVISIBLE);

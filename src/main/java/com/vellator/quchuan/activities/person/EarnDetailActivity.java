@@ -39,7 +39,7 @@ public class EarnDetailActivity extends BaseActivity {
     private NetRequestUtil netInter = new NetRequestUtil();
     private List<JSONObject> details = new ArrayList<JSONObject>();
     private DetailAdapter adapter = new DetailAdapter();
-    private int i = 1;
+    private int page = 1;
     private boolean reload = true;
 
     @Override
@@ -63,14 +63,14 @@ public class EarnDetailActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 reload = true;
-                netInter.detail(handler, 1036, "1", "" + i * 20);
+                netInter.detail(handler, 1036, "1", "" + page * 20);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 reload = false;
-                i++;
-                netInter.detail(handler, 1036, "" + i, "20");
+                page++;
+                netInter.detail(handler, 1036, "" + page, "20");
             }
         });
         netInter.detail(handler, 1036, "1", "20");
@@ -95,17 +95,17 @@ public class EarnDetailActivity extends BaseActivity {
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 details.add(jsonArray.getJSONObject(j));
                             }
-                        } else if (i > 1) {
-                            --i;
+                        } else if (page > 1) {
+                            --page;
                         }
                         adapter.notifyDataSetChanged();
                         noRecord.setVisibility(details.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                     } else {
-                        if (!reload) --i;
+                        if (!reload) --page;
                         SysToastData.getInstance(EarnDetailActivity.this).toast(code);
                     }
                 } else {
-                    if (!reload) --i;
+                    if (!reload) --page;
                     Toast.makeText(EarnDetailActivity.this, "网络连接存在问题", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {

@@ -94,8 +94,8 @@ public class SysSettingsActivity extends BaseActivity implements View.OnClickLis
         }catch(Exception e){
             e.printStackTrace();
         }
-        txt=(TextView)findViewById(R.id.btn_cancel_login);
-        txt.setOnClickListener(this);
+        cancelLogin=(TextView)findViewById(R.id.btn_cancel_login);
+        cancelLogin.setOnClickListener(this);
         detectionVersion=(LinearLayout)findViewById(R.id.linear_detection_version);
         detectionVersion.setOnClickListener(this);
         versionTxt=(TextView)findViewById(R.id.txt1);
@@ -177,20 +177,20 @@ public class SysSettingsActivity extends BaseActivity implements View.OnClickLis
 
     private boolean DetectionV() {
         // 比较服务器版本号与当前版本号
-        boolean f = false;
-        String[] str1 = versionInfo.getNumber().split("\\.");
-        String[] str2 = getVersionName().split("\\.");
-        float f1 = 0, f2 = 0;
-        for (int i = 0; i < 3 && f1 == f2; i++) {// 逐段比较，前一段相同才比下一段
-            f1 = Float.parseFloat(str1[i]);
-            f2 = Float.parseFloat(str2[i]);
+        boolean isNewer = false;
+        String[] vStringsUp = versionInfo.getNumber().split("\\.");
+        String[] vStrings = getVersionName().split("\\.");
+        float upV = 0, nowV = 0;
+        for (int i = 0; i < 3 && upV == nowV; i++) {// 逐段比较，前一段相同才比下一段
+            upV = Float.parseFloat(vStringsUp[i]);
+            nowV = Float.parseFloat(vStrings[i]);
         }
-        if (f1 > f2)
-            f = true;
+        if (upV > nowV)
+            isNewer = true;
         else
             versionTxt.setText("已是最新版本");
 
-        return f;
+        return isNewer;
     }
     private String getVersionName() {
         // 获取packagemanager的实例

@@ -77,12 +77,12 @@ public class TuiGuangActivity extends BaseActivity implements View.OnClickListen
         shareTextView=(TextView)findViewById(R.id.txt_share_now);
         shareTextView.setOnClickListener(this);
         webView=(WebView)findViewById(R.id.webview_invite);
-        WebSettings localWebSettings = webView.getSettings();
-        localWebSettings.setAllowFileAccess(true);
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setSupportZoom(true);
-        localWebSettings.setBuiltInZoomControls(false);
-        localWebSettings.setUseWideViewPort(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setAllowFileAccess(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setUseWideViewPort(true);
         String webViewUrl=HttpUtil.root() + "public/share/invite";
         if (TextUtils.isEmpty(webViewUrl))
             return;

@@ -34,7 +34,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 	private ImageView back;
 	private TextView txt;
 	private NetRequestUtil netRequestUtil;
-	private int i = 1;
+	private int page = 1;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			int requestCode = msg.arg1;
@@ -61,8 +61,8 @@ public class ExchangeRecordActivity extends BaseActivity {
 									recordList.add(mExchangeRecord);
 								}
 							}else{
-								if (i > 1) {
-									--i;
+								if (page > 1) {
+									--page;
 								}
 							}
 							adapter.notifyDataSetChanged();
@@ -73,12 +73,12 @@ public class ExchangeRecordActivity extends BaseActivity {
 								noRecord.setVisibility(View.INVISIBLE);
 							}
 						} else {
-							if (listView.isFooterShown() && i > 1) --i;
+							if (listView.isFooterShown() && page > 1) --page;
 							listView.onRefreshComplete();
 							SysToastData.getInstance(ExchangeRecordActivity.this).toast(code);
 						}
 					} else {
-						if (listView.isFooterShown() && i > 1) --i;
+						if (listView.isFooterShown() && page > 1) --page;
 						listView.onRefreshComplete();
 						Toast.makeText(ExchangeRecordActivity.this,
 								"网络连接存在问题", Toast.LENGTH_SHORT).show();
@@ -131,7 +131,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 						@Override
 						public void run() {
 							netRequestUtil.exchangeRecord2(
-									handler, 1029, "1", i*20 + "");
+									handler, 1029, "1", page*20 + "");
 						}
 					}, 1000);
 				} else {
@@ -151,9 +151,9 @@ public class ExchangeRecordActivity extends BaseActivity {
 					listView.postDelayed(new Runnable() {
 						@Override
 						public void run() {	
-							++i;
+							++page;
 							netRequestUtil.exchangeRecord2(
-										handler, 1029, i + "", "20");
+										handler, 1029, page + "", "20");
 							
 						}
 					}, 600);

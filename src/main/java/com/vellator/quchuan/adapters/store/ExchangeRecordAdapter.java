@@ -56,7 +56,7 @@ public class ExchangeRecordAdapter extends BaseAdapter {
             viewHolder.zfNumber = (TextView) convertView.findViewById(R.id.txt_zf_number);
             viewHolder.zfName = (TextView) convertView.findViewById(R.id.txt_zf_name);
             viewHolder.icon = (ImageView) convertView.findViewById(R.id.img_icon);
-            viewHolder.noHave = (TextView) convertView.findViewById(R.id.img_no_have);
+            viewHolder.status = (TextView) convertView.findViewById(R.id.img_no_have);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -76,17 +76,17 @@ public class ExchangeRecordAdapter extends BaseAdapter {
             viewHolder.zfName.setText("实物商品兑换");
         }
         if (groups.get(position).getStatus() == 0) {
-            viewHolder.noHave.setBackgroundResource(R.drawable.rect_green);
-            viewHolder.noHave.setText("未处理");
+            viewHolder.status.setBackgroundResource(R.drawable.rect_green);
+            viewHolder.status.setText("未处理");
         } else if (groups.get(position).getStatus() == 1) {
-            viewHolder.noHave.setBackgroundResource(R.drawable.rect_green);
-            viewHolder.noHave.setText("审核中");
+            viewHolder.status.setBackgroundResource(R.drawable.rect_green);
+            viewHolder.status.setText("审核中");
         } else  if (groups.get(position).getStatus() == 2) {
-            viewHolder.noHave.setBackgroundResource(R.drawable.rect_pink);
-            viewHolder.noHave.setText("已处理");
+            viewHolder.status.setBackgroundResource(R.drawable.rect_pink);
+            viewHolder.status.setText("已处理");
         } else  if (groups.get(position).getStatus() == 3) {
-            viewHolder.noHave.setBackgroundResource(R.drawable.rect_red_3);
-            viewHolder.noHave.setText("异常订单");
+            viewHolder.status.setBackgroundResource(R.drawable.rect_red_3);
+            viewHolder.status.setText("异常订单");
         }
 
         viewHolder.needPoint.setText(ToolUnit.remainPoint(groups.get(position).getPoint()));
@@ -98,6 +98,6 @@ public class ExchangeRecordAdapter extends BaseAdapter {
         private TextView title;
         private TextView needPoint, createTime, zfNumber, zfName;
         private ImageView icon;
-        private TextView noHave;
+        private TextView status;
     }
 }

@@ -40,7 +40,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener ,
     private NetRequestUtil netRequestUtil;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
-    private int i = 1;
+    private int page = 1;
     private ImageView noRecord;
 
     @Override

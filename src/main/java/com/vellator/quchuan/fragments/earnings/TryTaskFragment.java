@@ -460,7 +460,7 @@ public class TryTaskFragment extends Fragment implements
             Date date = new Date(time);
             int minute = date.getMinutes();
             int seconds = date.getSeconds();
-            int i1 = (10 - minute - 1) * 60 * 1000 + (60 - seconds + 1) * 1000;
+            int remainMillis = (10 - minute - 1) * 60 * 1000 + (60 - seconds + 1) * 1000;
             timeCount2 = new TimeCount2(5000, 1000);
             timeCount2.start();
         }

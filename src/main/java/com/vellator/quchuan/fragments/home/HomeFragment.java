@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	/* 设置时间段 */
 	private void setTimeDown() {
-		int ret = 0;
+		int packetIndex = 0;
 		if (timeCount2 != null) {
 			timeCount2.cancel();
 			timeCount2 = null;
@@ -230,18 +230,18 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		for (int i = 0; i < timeRedPacket.size(); i++) {
 			if (hour < timeRedPacket.get(i)
 					|| hour == timeRedPacket.get(i)) {
-				ret = i;
+				packetIndex = i;
 				break;
 			}
 		}
 
-		if (hour < timeRedPacket.get(ret)) {
+		if (hour < timeRedPacket.get(packetIndex)) {
 			qhbStatus = 2;
 
-			if (timeRedPacket.get(ret) != 24) {
-				nextHb.setText(String.valueOf(timeRedPacket.get(ret)) + ":00"
+			if (timeRedPacket.get(packetIndex) != 24) {
+				nextHb.setText(String.valueOf(timeRedPacket.get(packetIndex)) + ":00"
 						+ "开始");
-				long tm = (timeRedPacket.get(ret) - hour - 1) * 60 * 60 * 1000
+				long tm = (timeRedPacket.get(packetIndex) - hour - 1) * 60 * 60 * 1000
 						+ (60 - minute - 1) * 60 * 1000 + (60 - seconds)
 						* 1000;
 				if (time != null) {
@@ -263,8 +263,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 				time = new TimeCount(tm, 1000);
 				time.start();
 			}
-		} else if (hour == timeRedPacket.get(ret)) {
-			if (timeRedPacket.get(ret) != 24) {
+		} else if (hour == timeRedPacket.get(packetIndex)) {
+			if (timeRedPacket.get(packetIndex) != 24) {
 				if (minute < 10) {
 
 					String nowTime = ToolDate.getDate(System.currentTimeMillis()
@@ -274,12 +274,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					if (nowTime.equals(hbTime) && qchTimes == hour) {
 						qhbStatus = 2;
 
-						if (timeRedPacket.get(ret + 1) != 24) {
+						if (timeRedPacket.get(packetIndex + 1) != 24) {
 							nextHb.setText(String.valueOf(timeRedPacket
-									.get(ret + 1))
+									.get(packetIndex + 1))
 									+ ":00"
 									+ "开始");
-							long tm = (timeRedPacket.get(ret + 1) - hour - 1)
+							long tm = (timeRedPacket.get(packetIndex + 1) - hour - 1)
 									* 60 * 60 * 1000 + (60 - minute - 1) * 60
 									* 1000 + (60 - seconds) * 1000;
 							if (time != null) {
@@ -315,10 +315,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 				} else {
 					qhbStatus = 2;
-					if (timeRedPacket.get(ret + 1) != 24) {
-						nextHb.setText(String.valueOf(timeRedPacket.get(ret + 1))
+					if (timeRedPacket.get(packetIndex + 1) != 24) {
+						nextHb.setText(String.valueOf(timeRedPacket.get(packetIndex + 1))
 								+ ":00" + "开始");
-						long tm = (timeRedPacket.get(ret + 1) - hour - 1) * 60
+						long tm = (timeRedPacket.get(packetIndex + 1) - hour - 1) * 60
 								* 60 * 1000 + (60 - minute - 1) * 60 * 1000
 								+ (60 - seconds) * 1000;
 						if (time != null) {
@@ -577,7 +577,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			Date date = new Date(time2);
 			int minute = date.getMinutes();
 			int seconds = date.getSeconds();
-			int i1 = (10 - minute - 1) * 60 * 1000 + (60 - seconds + 1) * 1000;
+			int remainMillis = (10 - minute - 1) * 60 * 1000 + (60 - seconds + 1) * 1000;
 
 			timeCount2 = new TimeCount2(5000, 1000);
 			timeCount2.start();
