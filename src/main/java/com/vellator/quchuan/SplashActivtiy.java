@@ -256,9 +256,7 @@ public class SplashActivtiy extends BaseActivity {
 	}
 
 	private void login() {
-		String account = QcAppliction.account;
-		String hashId=QcAppliction.hashId;
-		if (!TextUtils.isEmpty(hashId)) {
+		if (!TextUtils.isEmpty(QcAppliction.hashId)) {
             //判断是否有用过授权登录
             if (!TextUtils.isEmpty(QcAppliction.openId) && TextUtils.isEmpty(QcAppliction.account)) {
                 Intent it = new Intent(SplashActivtiy.this, BindActivity.class);
@@ -284,8 +282,7 @@ public class SplashActivtiy extends BaseActivity {
 			if (networkInfos != null){
 				for (int i = 0; i < networkInfos.length; i++){
 					if ((networkInfos[i].isAvailable()) && (networkInfos[i].isConnected())){
-						NetworkInfo out = networkInfos[i];
-						return out.getTypeName();
+						return networkInfos[i].getTypeName();
 					}
 				}
 			}

@@ -147,8 +147,7 @@ public class ForgetPwActivity extends BaseActivity  implements View.OnClickListe
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.arg1;
-            switch (what) {
+            switch (msg.arg1) {
                 case 1004:
                     try {
                         if (!TextUtils.isEmpty((String) msg.obj)) {

@@ -124,8 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private Handler handler = new Handler() {
         @SuppressWarnings("deprecation")
         public void handleMessage(Message msg) {
-            int what = msg.arg1;
-            switch (what) {
+            switch (msg.arg1) {
                 //登录（手机号码）
                 case 1003:
                     try {

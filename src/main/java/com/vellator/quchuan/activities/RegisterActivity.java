@@ -168,8 +168,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private Handler handler = new Handler() {
         @SuppressWarnings("deprecation")
         public void handleMessage(Message msg) {
-            int what = msg.arg1;
-            switch (what) {
+            switch (msg.arg1) {
                 //注册
                 case 1002:
                     try {

@@ -354,8 +354,7 @@ public class DownloadService extends Service
                 if (!isCencel) {
                     rndfos.write(buffer, 0, readsize);
                     downLoadFileSize = downLoadFileSize + readsize;
-                    double fileSize = (updateTotalSize);
-                    double percent = ((downLoadFileSize * 100.0) / fileSize);
+                    double percent = ((downLoadFileSize * 100.0) / updateTotalSize);
                     if (isShowNotification) {
                         updateNotification.setLatestEventInfo(DownloadService.this, ApkName,
                                 "下载进度:" + ((downLoadFileSize * 100L) / updateTotalSize) + "%",

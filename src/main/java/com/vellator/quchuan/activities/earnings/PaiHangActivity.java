@@ -112,8 +112,7 @@ public class PaiHangActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			int requestCode = msg.arg1;
-			switch (requestCode) {
+			switch (msg.arg1) {
 			case 1015:
 				try {
 					if (!TextUtils.isEmpty((String) msg.obj)) {

@@ -106,8 +106,7 @@ public class HBaoActivity extends BaseActivity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int requestCode = msg.arg1;
-			switch (requestCode) {
+			switch (msg.arg1) {
 
 			case 1014:
 				try {

@@ -108,9 +108,7 @@ public class HongBaoActivity extends BaseActivity implements View.OnClickListene
 	private Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			int requestCode;
-			requestCode = msg.arg1;
-			switch (requestCode) {
+			switch (msg.arg1) {
 			case 1014:
 				try {
 					if (!TextUtils.isEmpty((String) msg.obj)) {

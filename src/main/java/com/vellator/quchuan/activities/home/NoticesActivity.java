@@ -125,9 +125,7 @@ public class NoticesActivity extends BaseActivity implements AdapterView.OnItemC
 	private Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			int requestCode;
-			requestCode = msg.arg1;
-			switch (requestCode) {
+			switch (msg.arg1) {
 			case 1043:
 				try {
 					if (!TextUtils.isEmpty((String) msg.obj)) {

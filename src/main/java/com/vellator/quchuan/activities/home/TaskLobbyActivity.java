@@ -158,8 +158,7 @@ public class TaskLobbyActivity extends BaseActivity implements OnItemClickListen
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int requestCode = msg.arg1;
-			switch (requestCode) {
+			switch (msg.arg1) {
 			case 1005:
 				try {
 					// 解析数据

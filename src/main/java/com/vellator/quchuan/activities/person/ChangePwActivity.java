@@ -66,8 +66,7 @@ public class ChangePwActivity extends BaseActivity implements OnClickListener{
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int requestCode = msg.arg1;
-			switch (requestCode) {
+			switch (msg.arg1) {
 			case 1004:
 				try {
 					// 解析数据

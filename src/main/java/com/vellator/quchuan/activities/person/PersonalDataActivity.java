@@ -55,8 +55,7 @@ public class PersonalDataActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int arg1 = msg.arg1;
-			switch (arg1) {
+			switch (msg.arg1) {
 			case 1008:
 				try {
 					if (!TextUtils.isEmpty((String) msg.obj)) {
@@ -442,9 +441,8 @@ public class PersonalDataActivity extends BaseActivity implements
 			}
 			if (photo != null) {
 				avatar.setImageBitmap(photo);
-				byte[] t = Bitmap2Bytes(photo);
 				// 上传头像
-				uploadImg(t);
+				uploadImg(Bitmap2Bytes(photo));
 			}
 		}
 	}
@@ -522,19 +520,18 @@ public class PersonalDataActivity extends BaseActivity implements
 	/** 从bottom底部显示的无标题对话框 */
 	public Dialog CreateNoTitleDialog(int styleResourceId, View view,
 			boolean isCanceledOnTouchOutside, final boolean isSetOnKeyListenerTrue) {
-		Dialog localAlertDialog = null;
-		localAlertDialog = new Dialog(this, styleResourceId);
+		Dialog alertDialog = new Dialog(this, styleResourceId);
 		if (view != null)
-			localAlertDialog.setContentView(view);
-		localAlertDialog
+			alertDialog.setContentView(view);
+		alertDialog
 				.setCanceledOnTouchOutside(isCanceledOnTouchOutside);// 设置点击Dialog外部任意区域是否关闭Dialog
-		localAlertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				return isSetOnKeyListenerTrue;
 			}
 		});
-		return localAlertDialog;
+		return alertDialog;
 	}
 
 	@Override

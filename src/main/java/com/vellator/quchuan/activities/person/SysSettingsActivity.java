@@ -202,8 +202,7 @@ public class SysSettingsActivity extends BaseActivity implements View.OnClickLis
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /** 显示进度条 **/

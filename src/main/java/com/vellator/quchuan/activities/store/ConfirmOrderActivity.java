@@ -46,8 +46,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     private NetRequestUtil netRequestUtil;
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            int requestCode = msg.arg1;
-            switch (requestCode) {
+            switch (msg.arg1) {
                 //可用余额
                 case 1006:
                     try {

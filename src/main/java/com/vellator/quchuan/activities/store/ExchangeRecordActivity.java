@@ -37,8 +37,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 	private int page = 1;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int requestCode = msg.arg1;
-			switch (requestCode) {
+			switch (msg.arg1) {
 			//成功提现记录
 			case 1029:
 				try {

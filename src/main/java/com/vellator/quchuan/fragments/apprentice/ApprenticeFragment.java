@@ -77,8 +77,7 @@ public class ApprenticeFragment extends Fragment implements View.OnClickListener
             if(getActivity() == null){
                 return;
             }
-            int requestCode = msg.arg1;
-            switch (requestCode){
+            switch (msg.arg1){
                 case 1021:
                     try{
                         if(!TextUtils.isEmpty((String)msg.obj)){

@@ -85,8 +85,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener ,
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int requestCode = msg.arg1;
-            switch (requestCode) {
+            switch (msg.arg1) {
                 case 1016:
                     try {
                         if (!TextUtils.isEmpty((String) msg.obj)) {

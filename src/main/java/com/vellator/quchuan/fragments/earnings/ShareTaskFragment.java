@@ -69,9 +69,8 @@ public class ShareTaskFragment extends Fragment implements AdapterView.OnItemCli
             if (getActivity() == null) {
                 return;
             }
-            int requestCode = msg.arg1;
             JSONObject jsonObject;
-            switch (requestCode) {
+            switch (msg.arg1) {
                 case REQUEST_HOTTASK:
                     try {
                         if (!TextUtils.isEmpty((String) msg.obj)) {

@@ -83,8 +83,7 @@ public class TryTaskFragment extends Fragment implements
             }
             JSONObject jsonObject;
             int code;
-            int requestCode = msg.arg1;
-            switch (requestCode) {
+            switch (msg.arg1) {
                 case 1012:// 首页头部数据
                     try {
                         if (!TextUtils.isEmpty((String) msg.obj)) {
