@@ -334,7 +334,7 @@ public class DownloadService extends Service
                 return 1;
             }
             int responseCode = httpConnection.getResponseCode();
-            if (responseCode == 404) {
+            if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new Exception("fail!");
             }
 

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -29,14 +30,14 @@ public class AnimationView1 extends View {
     public AnimationView1(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VelocimeterView);
-        insideColor = a.getColor(R.styleable.VelocimeterView_inside_progress_color, 0xFFFFFFFF);
+        insideColor = a.getColor(R.styleable.VelocimeterView_inside_progress_color, Color.WHITE);
         externalColor = a.getColor(R.styleable.VelocimeterView_external_progress_color, 0xFFFF5A5A);
         progressBlurColor = a.getColor(R.styleable.VelocimeterView_progress_blur_color, 0x66FF5A5A);
         bottomColor = a.getColor(R.styleable.VelocimeterView_bottom_velocimeter_color, 0x33000000);
         internalColor = a.getColor(R.styleable.VelocimeterView_internal_velocimeter_color, 0x66FFFFFF);
-        needleColor = a.getColor(R.styleable.VelocimeterView_needle_color, 0xFFFFFFFF);
+        needleColor = a.getColor(R.styleable.VelocimeterView_needle_color, Color.WHITE);
         needleBlurColor = a.getColor(R.styleable.VelocimeterView_needle_blur_color, 0x66FFFFFF);
-        textPaint.setColor(a.getColor(R.styleable.VelocimeterView_digital_number_color, 0xFFFFFFFF));
+        textPaint.setColor(a.getColor(R.styleable.VelocimeterView_digital_number_color, Color.WHITE));
         int numberBlurColor = a.getColor(R.styleable.VelocimeterView_digital_number_blur_color, 0x66FFFFFF);
         max = a.getInt(R.styleable.VelocimeterView_max, 100);
         String u = a.getString(R.styleable.VelocimeterView_units);

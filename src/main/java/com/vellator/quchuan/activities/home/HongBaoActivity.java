@@ -34,7 +34,7 @@ public class HongBaoActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hong_bao);
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		editor = preferences.edit();
 		netRequestUtil = new NetRequestUtil();
 		initView();

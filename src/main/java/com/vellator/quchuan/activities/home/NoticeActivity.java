@@ -63,7 +63,7 @@ public class NoticeActivity extends BaseActivity {
 			((TextView) findViewById(R.id.txt_title)).setText(title);
 			((TextView) findViewById(R.id.txt_des)).setText(description);
 			((TextView) findViewById(R.id.txt_time)).setText(ToolDate
-					.getDate3((Long) createTime));
+					.getDate3(createTime));
 
 		if (type == 1) {
 			ok.setVisibility(View.GONE);

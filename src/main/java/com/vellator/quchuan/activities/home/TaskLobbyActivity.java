@@ -82,7 +82,7 @@ public class TaskLobbyActivity extends BaseActivity implements OnItemClickListen
 			
 			@Override
 			public void onClick(View v) {
-				((ListView) listView.getRefreshableView()).setSelection(0);
+				listView.getRefreshableView().setSelection(0);
 			}
 		});
 		listView = (PullToRefreshListView) findViewById(R.id.listview_task_lobby);

@@ -349,21 +349,21 @@ public class PersonalDataActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 5) {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 			} else if (resultCode == 1) {
 				setResult(resultCode);
 			}
 		} else if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
 			// 直接从相册获取
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				doPhoto(requestCode, data);
 			}
 		} else if (requestCode == SELECT_PIC_BY_TACK_PHOTO) { // 从相机返回的数据
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				doPhoto(requestCode, data);
 			}
 		} else if (requestCode == RESULT_REQUEST_CODE) { // 从剪切图片返回的数据
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				getImageToView(data);
 			}
 		} else if (requestCode == 1008) {

@@ -1,5 +1,6 @@
 package com.vellator.quchuan.fragments.earnings;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener ,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        preferences = getActivity().getSharedPreferences("user", 0);
+        preferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         editor = preferences.edit();
         View ret = inflater.inflate(R.layout.activity_ti_xian, container, false);
         imgRecord = (ImageView) ret.findViewById(R.id.img_record);

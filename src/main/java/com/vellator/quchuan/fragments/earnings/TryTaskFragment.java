@@ -266,7 +266,7 @@ public class TryTaskFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        preferences = getActivity().getSharedPreferences("user", 0);
+        preferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         editor = preferences.edit();
         View ret = inflater.inflate(R.layout.fragment_trytask,
                 container, false);

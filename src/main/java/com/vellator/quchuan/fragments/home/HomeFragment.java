@@ -1,6 +1,7 @@
 package com.vellator.quchuan.fragments.home;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		preferences = getActivity().getSharedPreferences(
-				"user", 0);
+				"user", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		View ret = inflater.inflate(R.layout.fragment_home, container, false);
 		initView(ret);
@@ -533,7 +534,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 							} else {
 								timeRedPacket
-										.add(Integer.valueOf(jsonArray.getInt(i)));
+										.add(jsonArray.getInt(i));
 							}
 						}
 						setTimeDown();
