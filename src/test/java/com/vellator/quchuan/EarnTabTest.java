@@ -101,11 +101,7 @@ public class EarnTabTest extends QcTestBase {
                 waitUntil(() -> !view.isHeaderShown());
             }
             pull((PullToRefreshBase<?>) page(pages, true).findViewById(R.id.scrollview_home), true);
-            while (asking()) {
-                Thread.sleep(10); // the failed answer waits on the main thread while the user leaves the app
-            }
-            controller.destroy();
-            ShadowLooper.idleMainLooper();
+            closeBeforeTheAnswers(controller);
         } finally {
             server.start(new URL(System.getProperty("qc.server")).getPort());
         }

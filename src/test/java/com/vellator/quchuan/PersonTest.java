@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -209,11 +208,7 @@ public class PersonTest extends QcTestBase {
             waitUntil(() -> !asking()); // Home has its failed answers
             click(controller.get().findViewById(R.id.main_tab_person));
             controller.get().getSupportFragmentManager().executePendingTransactions(); // Me asks for the user info
-            while (asking()) {
-                Thread.sleep(10); // its failed answer waits on the main thread while the user leaves the app
-            }
-            controller.destroy();
-            ShadowLooper.idleMainLooper();
+            closeBeforeTheAnswers(controller); // Me's failed answer arrives after the app closed
         } finally {
             server.start(new URL(System.getProperty("qc.server")).getPort());
         }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -115,6 +116,15 @@ public abstract class QcTestBase {
     /** Whether a request of the app's is still on its way (its answer is then not yet queued on the main thread). */
     protected static boolean asking() {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof NetRequestUtil.HttpGetThread);
+    }
+
+    /** Closes the app while the failed answers of its requests wait on the main thread, then lets them arrive. */
+    protected static void closeBeforeTheAnswers(ActivityController<?> controller) throws Exception {
+        while (asking()) {
+            Thread.sleep(10);
+        }
+        controller.destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     protected <T extends Activity> T launch(Class<T> c, Intent intent) {
