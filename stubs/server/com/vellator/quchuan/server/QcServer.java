@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 public class QcServer {
     static final String BASE = "/qc-core/";
     static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+            "iVBORw0KGgoAAAANSUhEUgAAAEgAAABICAYAAABV7bNHAAAAcklEQVR42u3QMQEAAAQAMNGF8wlFAr9jxwossmu4hQRBggQJEiRIkCAECRIkSJAgQYIQJEiQIEGCBAlCkCBBggQJEiRIEIIECRIkSJAgQQgSJEiQIEGCBCFIkCBBggQJEiQIQYIECRIkSJAgBAkSJOiLBXkn3xR2MaxNAAAAAElFTkSuQmCC");
 
     // settings
     public int[] packetHours = {12, 17, 20};
@@ -521,7 +521,10 @@ public class QcServer {
             Map<String, Object> n = find(notices, "id", app.substring(7));
             return n == null ? null : html((String) n.get("title"), "<p>" + n.get("description") + "</p>");
         }
-        if (app.startsWith("img/") && app.endsWith(".png")) return PNG;
+        if (app.startsWith("img/") && app.endsWith(".png")) { // a picture of its own under stubs/server/img, else the shared one
+            File own = new File("stubs/server", app);
+            return own.isFile() ? Files.readAllBytes(own.toPath()) : PNG;
+        }
         if (app.equals("apk/quchuan-" + version + ".apk")) return apk();
         return null;
     }
